@@ -102,8 +102,8 @@ public class DostupActivity extends Activity {
 
                         // Uroven is also kept in the field, because the result check compares the
                         // reported level against it.
-                        globalVariable.gTrebUroven=Uroven;
-                        globalVariable.gParol=mParol.getText().toString();
+                        globalVariable.gGSPTrebUroven=Uroven;
+                        globalVariable.gGSPParol=mParol.getText().toString();
 
                         //---Изменение статуса и состояния---------
                         globalVariable.gNomerOkna = 4;
@@ -193,7 +193,7 @@ public class DostupActivity extends Activity {
         try {
             // If this parse throws, the whole tick is skipped, including the error background and
             // the completion check.
-            tekUrDostupa=Integer.valueOf(globalVariable.gTekUrDostupa);
+            tekUrDostupa=Integer.valueOf(globalVariable.gGSPTekUroven);
             //Обновит данные об ошибке на основном экране
             obnovitStatusOwibkiOprosa();
 

@@ -282,7 +282,7 @@ public class GSPDostupActivity extends Activity {
                                 // The change is allowed only for a level at or below the current
                                 // one, or from level 8. For example, current "4" allows "2" but
                                 // not "8", and a refused request shows nothing.
-                                if ((Integer.valueOf(Uroven) <= Integer.valueOf(globalVariable.gTekUrDostupa)) || (Integer.valueOf(globalVariable.gTekUrDostupa) == 8)) {
+                                if ((Integer.valueOf(Uroven) <= Integer.valueOf(globalVariable.gGSPTekUroven)) || (Integer.valueOf(globalVariable.gGSPTekUroven) == 8)) {
 
                                     globalVariable.gGSPTrebUroven = Uroven;
                                     globalVariable.gGSPParol = mParol.getText().toString();

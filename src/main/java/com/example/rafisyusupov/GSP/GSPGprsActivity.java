@@ -623,6 +623,7 @@ public class GSPGprsActivity extends Activity {
                 mVremya.setText(globalVariable.gGSPVremyaOtpravki.substring(0,2)+":"+globalVariable.gGSPVremyaOtpravki.substring(2,4));
                 mChastota.setSelection(Integer.valueOf(globalVariable.gGSPChastotaOtpravki));
                 mTipArhiva.setSelection(Integer.valueOf(globalVariable.gGSPTipArhivaOtpravki));
+                mRegion.setSelection(Integer.valueOf(globalVariable.gGSPRegion));
                 mPochta.setText(globalVariable.gGSPPochta);
                 mPovtori.setText(globalVariable.gGSPPovtori);
                 mUrovenSignala.setText(globalVariable.gGSPUrovenSignala);

@@ -157,6 +157,7 @@ public class GSPOwibkiActivity extends Activity {
 
                 LocalTime = "Время: " + globalVariable.gChas + ":" + globalVariable.gMinuta + ":" + globalVariable.gSekunda;
                 LocalData = "    Дата: " + globalVariable.gDen + "." + globalVariable.gMesyac + "." + globalVariable.gGod;
+                mDataVremya.setText(LocalTime + LocalData);
 
                 // Integer.valueOf parses a signed int, so the mask turns it into the unsigned
                 // 32-bit word, e.g. "-1" becomes 4294967295 with all bits set. Text that is not a

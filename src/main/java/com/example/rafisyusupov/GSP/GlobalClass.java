@@ -146,10 +146,10 @@ public class GlobalClass extends Application {
     public String gOwibki;
     public String gOtsechka;
     public String gRadiusZakrugleniya;
-    public String gVhSignalDiag;
-    public String gVhSignalPerep;
-    public String gVhSignalDavl;
-    public String gVhSignalTemp;
+    public String gVhSignalDiag = "0";
+    public String gVhSignalPerep = "0";
+    public String gVhSignalDavl = "0";
+    public String gVhSignalTemp = "0";
     public String gZnachenieDiag;
     public String gZnacheniePerep;
     public String gZnachenieDavl;
@@ -195,7 +195,7 @@ public class GlobalClass extends Application {
      */
     public String[] gGSPAlarm = new String[50];      //Тревоги
     public int[] gGSPNomerSobitita = new int[50];
-    public String  gGSPStatusAktivacii;   //   Состояние активации
+    public String  gGSPStatusAktivacii = "0";   //   Состояние активации
     public String  gGSPVersiyaProwivki;    //   Версия прошивки платы
     public String  gGSPVersiyaPlati;   //   Версия платы
     public String  gGSPTiporazmer;    //  Типоразмер

@@ -215,13 +215,13 @@ public class KonfiguraciyaActivity extends Activity {
     });
 
     /**
-     * This runs on the main thread on every tick. If gTekUrDostupa fails to parse, the catch skips
+     * This runs on the main thread on every tick. If gGSPTekUroven fails to parse, the catch skips
      * the rest of that tick, including the completion and stopPotok checks.
      */
     void ObnovlenieIzGlobalnix(){
         GlobalClass gClass2 = (GlobalClass)getApplicationContext();
         try{
-            tekUrDostupa=Integer.valueOf(gClass2.gTekUrDostupa);
+            tekUrDostupa=Integer.valueOf(gClass2.gGSPTekUroven);
             obnovitStatusOwibkiOprosa();
             // gNomerOkna back at -1 while a request is pending means the cycle ended, so the
             // status becomes "success".

@@ -32,7 +32,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
     boolean otkritoOkno, nagataKnopka,nagataSmenit;
     Button mPrimenit;
     /**
-     * The value 4 is compared with the raw gTekUrDostupa number, which obnovitStatusUrovnya shows
+     * The value 4 is compared with the raw gGSPTekUroven number, which obnovitStatusUrovnya shows
      * as "2". So raw levels 4 and 8 can write, and 1 and 2 cannot.
      */
     int neobhodimiiUrDostupa=4,tekUrDostupa,time;
@@ -210,7 +210,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
      */
     void obnovitStatusUrovnya(){
         GlobalClass gClass2 = (GlobalClass)getApplicationContext();
-        tekUrDostupa=Integer.valueOf(gClass2.gTekUrDostupa);
+        tekUrDostupa=Integer.valueOf(gClass2.gGSPTekUroven);
         switch (tekUrDostupa){
             case 0:
                 break;

@@ -219,7 +219,7 @@ public class KonfiguraciyaPreobrazovateliActivity extends Activity {
     void obnovitStatusUrovnya() {
         // Integer.valueOf throws on non-numeric text. The caller's catch then skips the rest of
         // that tick.
-        GlobalClass globalVariable = (GlobalClass) getApplicationContext();  tekUrDostupa = Integer.valueOf(globalVariable.gTekUrDostupa);
+        GlobalClass globalVariable = (GlobalClass) getApplicationContext();  tekUrDostupa = Integer.valueOf(globalVariable.gGSPTekUroven);
         // Levels 1, 2, 4 and 8 are displayed as "0" to "3". Any other value leaves the icon and
         // text as they were.
         switch (tekUrDostupa) { case 1: mDostup.setImageResource(R.drawable.ic_lock_black_24dp); mTextDostup.setText("0"); break; case 2: mDostup.setImageResource(R.drawable.ic_lock_open_black_24dp); mTextDostup.setText("1"); break; case 4: mDostup.setImageResource(R.drawable.ic_lock_open_black_24dp); mTextDostup.setText("2"); break; case 8: mDostup.setImageResource(R.drawable.ic_lock_open_black_24dp); mTextDostup.setText("3"); break; }

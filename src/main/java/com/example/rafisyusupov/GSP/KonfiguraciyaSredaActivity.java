@@ -265,7 +265,7 @@ public class KonfiguraciyaSredaActivity extends Activity {
         // Levels 1, 2, 4 and 8 are shown as 0 to 3. With neobhodimiiUrDostupa = 2, displayed level
         // 1 or higher may apply settings. Any other value leaves the icon and text unchanged. A
         // parse failure throws into the caller's catch.
-        tekUrDostupa = Integer.valueOf(globalVariable.gTekUrDostupa);
+        tekUrDostupa = Integer.valueOf(globalVariable.gGSPTekUroven);
         switch (tekUrDostupa) {
             case 1:
                 mDostup.setImageResource(R.drawable.ic_lock_black_24dp);

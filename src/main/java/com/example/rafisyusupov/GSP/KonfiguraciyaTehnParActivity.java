@@ -516,9 +516,9 @@ public class KonfiguraciyaTehnParActivity extends Activity {
     void obnovitStatusUrovnya() {
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
-        // Integer.valueOf throws if gTekUrDostupa is null or not a number. An unknown code still
+        // Integer.valueOf throws if gGSPTekUroven is null or not a number. An unknown code still
         // sets tekUrDostupa but leaves the icon and text unchanged.
-        tekUrDostupa = Integer.valueOf(globalVariable.gTekUrDostupa);
+        tekUrDostupa = Integer.valueOf(globalVariable.gGSPTekUroven);
 
         switch (tekUrDostupa) {
             case 1: {
@@ -632,7 +632,7 @@ public class KonfiguraciyaTehnParActivity extends Activity {
     void ObnovlenieIzGlobalnix() {
 
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-        // Any exception here ends the tick silently. For example, a non-numeric gTekUrDostupa in
+        // Any exception here ends the tick silently. For example, a non-numeric gGSPTekUroven in
         // obnovitStatusUrovnya also skips the completion, timeout and stopPotok checks for that
         // second.
         try {

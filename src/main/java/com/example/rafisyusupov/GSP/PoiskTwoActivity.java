@@ -1960,12 +1960,13 @@ public class PoiskTwoActivity extends Activity {
                                             globalVariable.gGSPTipArhivaOtpravki = (mOtvetBluetooth[0]);
                                             break;
                                         case 21:
-                                            // "930" becomes "0930" and "5" becomes "0005".
-                                            if (mOtvetBluetooth[0].length() < 4){
-                                                mOtvetBluetooth[0] = "0"+mOtvetBluetooth[0];
-                                            }
+                                            // "930" becomes "0930", "30" becomes "0030" and "5"
+                                            // becomes "0005".
                                             if (mOtvetBluetooth[0].length() < 3){
                                                 mOtvetBluetooth[0] = "00"+mOtvetBluetooth[0];
+                                            }
+                                            if (mOtvetBluetooth[0].length() < 4){
+                                                mOtvetBluetooth[0] = "0"+mOtvetBluetooth[0];
                                             }
                                             globalVariable.gGSPVremyaOtpravki = (mOtvetBluetooth[0]);
                                             break;
@@ -2156,7 +2157,7 @@ public class PoiskTwoActivity extends Activity {
                                         globalVariable.gOwibki = mOtvetBluetooth[0];
                                         break;
                                     case 2:
-                                        globalVariable.gTekUrDostupa = mOtvetBluetooth[0];
+                                        globalVariable.gGSPTekUroven = mOtvetBluetooth[0];
                                     case 3:
                                         globalVariable.gGSPBatareya = String.format(new Locale("ru"), "%.2f", Float.valueOf(mOtvetBluetooth[0]));
                                         break;
