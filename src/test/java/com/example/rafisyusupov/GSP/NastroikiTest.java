@@ -1,0 +1,41 @@
+package com.example.rafisyusupov.GSP;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+
+public class NastroikiTest extends OsnovaTesta {
+
+    @Test
+    public void primenitZapisivaetNastroikiIChasiVUstroistvo() {
+        g.gGSPStatusAktivacii = "1";
+        podkluchitsya();
+        voiti(2, "2222");
+        t.nagat("dGSPKonfiguraciya");
+        t.podojdat(200);
+        assertTrue(t.ekran() instanceof GSPNastroikiActivity);
+        assertEquals("101.325", tekst("dGSPUPPDavl"));
+        assertEquals("ООО Газ", tekst("dGSPPotrebitel"));
+        t.vvesti("dGSPUPPDavl", "90");
+        assertEquals("Давление не может меньше 100 кПа", ShadowToast.getTextOfLatestToast());
+        t.nagat("dGSPPrimenitNastroiki");
+        assertEquals("Значение одного из введенных параметров находится вне диапазона", ShadowToast.getTextOfLatestToast());
+        t.vvesti("dGSPUPPDavl", "120.5");
+        t.vvesti("dGSPPotrebitel", "ООО Тест");
+        t.pereklyuchit("dGSPFlagTekuwayaVremya");
+        t.ustroistvo.ustanovitChasy(LocalDateTime.of(2020, 1, 1, 0, 0));
+        t.nagat("dGSPPrimenitNastroiki");
+        dojdatsyaZagruzki(GSPNastroikiActivity.class);
+        assertEquals("Успешно", g.gStatus);
+        assertEquals(Float.floatToIntBits(120.5f), t.ustroistvo.dvaSlova(40000));
+        assertEquals(Float.floatToIntBits(120.5f), t.ustroistvo.dvaSlova(30006));
+        assertEquals("ООО Тест", t.ustroistvo.stroki.get(12));
+        assertTrue(t.ustroistvo.katushki.get(4006));
+        assertEquals(LocalDate.now().getYear(), t.ustroistvo.prochitat(30002));
+    }
+}
