@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
-public class UstroistvoGSP extends Thread {
+public class UstroistvoGSP {
     static final int RECORD_BYTES = 80;
     /** 16-bit registers by address, holding and input alike (their addresses do not overlap). */
     public final Map<Integer, Integer> registri = new HashMap<>();
@@ -29,12 +29,8 @@ public class UstroistvoGSP extends Thread {
     /** Ranges "from:to:count": a holding register write shows up at the input register too. */
     final List<int[]> zerkalo = new ArrayList<>();
     Duration sdvigChasov = Duration.ZERO;
-    InputStream zaprosi;
-    volatile boolean rabotaKonchena;
-    OutputStream otveti;
 
     public UstroistvoGSP(Properties dannie) {
-        setDaemon(true);
         for (String kluch : dannie.stringPropertyNames()) {
             String znachenie = dannie.getProperty(kluch).trim();
             String[] chasti = kluch.split("\\.", 2);
@@ -64,18 +60,17 @@ public class UstroistvoGSP extends Thread {
         }
     }
 
-    /** Attaches the stand-in to the two ends of the socket and starts answering. */
+    /** Attaches the stand-in to the two ends of a socket and answers on its own thread. */
     public void podkluchit(InputStream zaprosi, OutputStream otveti) {
-        this.zaprosi = zaprosi;
-        this.otveti = otveti;
-        start();
+        Thread potok = new Thread(() -> obslujivat(zaprosi, otveti), "UstroistvoGSP");
+        potok.setDaemon(true);
+        potok.start();
     }
 
-    @Override
-    public void run() {
+    void obslujivat(InputStream zaprosi, OutputStream otveti) {
         try {
             ByteArrayOutputStream stroka = new ByteArrayOutputStream();
-            while (!rabotaKonchena) {
+            while (true) {
                 // The app's writes are not flushed, and a pipe reader that waits on an empty pipe
                 // sleeps up to a second: poll instead, as a device's receiver would take bytes.
                 if (zaprosi.available() == 0) {
@@ -96,7 +91,7 @@ public class UstroistvoGSP extends Thread {
                 }
             }
         } catch (IOException | InterruptedException e) {
-            // The app closed its end: the connection is over.
+            // The socket is closed: the connection is over.
         } finally {
             try {
                 otveti.close();
