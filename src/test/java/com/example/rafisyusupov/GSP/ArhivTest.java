@@ -9,12 +9,7 @@ import org.robolectric.shadows.ShadowToast;
 public class ArhivTest extends OsnovaTesta {
 
     void otkrit(int period) {
-        g.gGSPStatusAktivacii = "1";
-        podkluchitsya();
-        voiti(2, "2222");
-        t.nagat("dGSPArhiv");
-        t.podojdat(200);
-        assertTrue(t.ekran() instanceof GSPArhivActivity);
+        otkritPlitku("dGSPArhiv", GSPArhivActivity.class);
         t.vibrat("dGSPViborPerioda", period);
         t.nagat("dGSPSchitatArhiv");
         assertTrue(t.ekran() instanceof GSPZagruzkiActivity);

@@ -9,19 +9,10 @@ import org.junit.Test;
 
 public class GprsTest extends OsnovaTesta {
 
-    void otkrit() {
-        g.gGSPStatusAktivacii = "1";
-        podkluchitsya();
-        voiti(2, "2222");
-        t.nagat("dGSPKonfiguraciyaSIM");
-        t.podojdat(200);
-        assertTrue(t.ekran() instanceof GSPGprsActivity);
-    }
-
     @Test
     public void formaIzUstroistvaIPrimenitZapisivaet() {
         t.ustroistvo.registri.put(30026, 30);
-        otkrit();
+        otkritPlitku("dGSPKonfiguraciyaSIM", GSPGprsActivity.class);
         assertEquals("00:30", tekst("dGSPVremyaOtpravki"));
         assertEquals(16, ((Spinner) t.vid("dGSPViborRegiona")).getSelectedItemPosition());
         assertEquals("gas@mail.example", tekst("dGSPPochtaPoluchatelya"));
@@ -40,7 +31,7 @@ public class GprsTest extends OsnovaTesta {
 
     @Test
     public void testovayaOtpravkaVtorimNajatiem() {
-        otkrit();
+        otkritPlitku("dGSPKonfiguraciyaSIM", GSPGprsActivity.class);
         t.nagat("dGSPTestGprs");
         assertTrue(t.ekran() instanceof GSPGprsActivity);
         t.nagat("dGSPTestGprs");

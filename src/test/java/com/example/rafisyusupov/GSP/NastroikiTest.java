@@ -13,12 +13,7 @@ public class NastroikiTest extends OsnovaTesta {
 
     @Test
     public void primenitZapisivaetNastroikiIChasiVUstroistvo() {
-        g.gGSPStatusAktivacii = "1";
-        podkluchitsya();
-        voiti(2, "2222");
-        t.nagat("dGSPKonfiguraciya");
-        t.podojdat(200);
-        assertTrue(t.ekran() instanceof GSPNastroikiActivity);
+        otkritPlitku("dGSPKonfiguraciya", GSPNastroikiActivity.class);
         assertEquals("101.325", tekst("dGSPUPPDavl"));
         assertEquals("ООО Газ", tekst("dGSPPotrebitel"));
         t.vvesti("dGSPUPPDavl", "90");

@@ -60,6 +60,16 @@ public abstract class OsnovaTesta {
         return g.gStatus;
     }
 
+    /** Activated app at level 2 (code 4): opens the main screen's tile. */
+    void otkritPlitku(String plitka, Class<?> ekran) {
+        g.gGSPStatusAktivacii = "1";
+        podkluchitsya();
+        voiti(2, "2222");
+        t.nagat(plitka);
+        t.podojdat(200);
+        assertTrue(ekran.isInstance(t.ekran()));
+    }
+
     /** Waits for the progress screen to close after a write or read started by a tap. */
     void dojdatsyaZagruzki(Class<?> ekran) {
         assertTrue("загрузка", t.dojdatsya(40000, () -> ekran.isInstance(t.ekran()) && !g.gRabota));
