@@ -1,7 +1,7 @@
 // Стенд: the program's start. Runs the real app under Robolectric as a phone would, with the GSP
 // device stand-in on the other end of the Bluetooth socket, and takes the user's actions as
 // commands on standard input, one a line. After each it prints the current screen.
-//   tap ID | row N (device list) | type ID TEXT | pick ID N | toggle ID | back | wait N | allow | deny | shot FILE
+//   tap ID | row N (device list) | type ID TEXT | pick ID N | toggle ID | time HH:MM | back | wait N | allow | deny | shot FILE
 // System properties: gsp.dannie (data file, default stubs/ustroistvo.properties), gsp.bt (on/off).
 package com.example.rafisyusupov.GSP;
 
@@ -51,6 +51,7 @@ public class Zapusk {
                     case "type": t.vvesti(k[1], k.length > 2 ? k[2] : ""); break;
                     case "pick": t.vibrat(k[1], Integer.parseInt(k[2])); break;
                     case "toggle": t.pereklyuchit(k[1]); break;
+                    case "time": t.vremya(Integer.parseInt(k[1].split(":")[0]), Integer.parseInt(k[1].split(":")[1])); break;
                     case "back": t.nazad(); break;
                     case "wait": t.podojdat((long) (Double.parseDouble(k[1]) * 1000)); break;
                     case "allow": if (!t.otvetit(true)) System.out.println("(нет открытого запроса)"); break;

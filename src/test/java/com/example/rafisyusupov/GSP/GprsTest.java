@@ -19,11 +19,14 @@ public class GprsTest extends OsnovaTesta {
         t.vibrat("dGSPViborRegiona", 42);
         t.vibrat("dGSPViborOperatora", 2);
         t.vvesti("dGSPPochtaPoluchatelya", "test@mail.example");
+        t.nagat("dGSPVremyaOtpravki");
+        t.vremya(17, 45);
+        assertEquals("17:45", tekst("dGSPVremyaOtpravki"));
         t.nagat("dGSPPrimenitGprs");
         dojdatsyaZagruzki(GSPGprsActivity.class);
         assertEquals("Успешно", g.gStatus);
         assertEquals(42, (int) t.ustroistvo.registri.get(40078));
-        assertEquals(30, (int) t.ustroistvo.registri.get(40020));
+        assertEquals(1745, (int) t.ustroistvo.registri.get(40020));
         assertEquals("test@mail.example", t.ustroistvo.stroki.get(9));
         assertEquals("internet.mts.ru", t.ustroistvo.stroki.get(1));
         assertEquals(42, ((Spinner) t.vid("dGSPViborRegiona")).getSelectedItemPosition());

@@ -22,6 +22,7 @@ public class NastroikiTest extends OsnovaTesta {
         assertEquals("Значение одного из введенных параметров находится вне диапазона", ShadowToast.getTextOfLatestToast());
         t.vvesti("dGSPUPPDavl", "120.5");
         t.vvesti("dGSPPotrebitel", "ООО Тест");
+        t.vvesti("dGSPDogZn", "7.5");
         t.pereklyuchit("dGSPFlagTekuwayaVremya");
         t.ustroistvo.ustanovitChasy(LocalDateTime.of(2020, 1, 1, 0, 0));
         t.nagat("dGSPPrimenitNastroiki");
@@ -29,6 +30,7 @@ public class NastroikiTest extends OsnovaTesta {
         assertEquals("Успешно", g.gStatus);
         assertEquals(Float.floatToIntBits(120.5f), t.ustroistvo.dvaSlova(40000));
         assertEquals(Float.floatToIntBits(120.5f), t.ustroistvo.dvaSlova(30006));
+        assertEquals(Float.floatToIntBits(7.5f), t.ustroistvo.dvaSlova(30084));
         assertEquals("ООО Тест", t.ustroistvo.stroki.get(12));
         assertTrue(t.ustroistvo.katushki.get(4006));
         assertEquals(LocalDate.now().getYear(), t.ustroistvo.prochitat(30002));
