@@ -180,7 +180,7 @@ public class DannieActivity extends Activity {
                     if(ChisloTwo>Chislo && ChisloTwo<18){
                         Rezultat=6;
                     }
-                    if(ChisloTwo>Chislo && ChisloTwo>18){
+                    if(ChisloTwo>Chislo && ChisloTwo>=18){
                         Rezultat=7;
                     }
                     // Only when the second value does not exceed the first is the level taken from
@@ -197,7 +197,7 @@ public class DannieActivity extends Activity {
                         }
                         if(Chislo>=12.3 && Chislo<13.2){
                             Rezultat=4;
-                        }if(Chislo>=12.2){
+                        }if(Chislo>=13.2){
                             Rezultat=5;
                         }
                     }

@@ -37,7 +37,7 @@ public class GSPDannieActivity extends Activity {
      */
     int nomerKnopki = 0;
 
-    boolean otkritoOkno;
+    volatile boolean otkritoOkno;
     RefreshOkno refreshOkno = new RefreshOkno();
     /**
      * Blink phase of the status line; true means the next tick shows it.

@@ -346,8 +346,9 @@ public class GSPDostupActivity extends Activity {
                 } else {
                     showToast("Для выполнения необходима активация приложения");
                 }
-                // Runs after every press, including ones that just showed a toast.
-                nagatiePovtornoe = true;
+                // Runs after every press, including ones that just showed a toast. A press that
+                // sent a change leaves it false, so the next change again needs two presses.
+                nagatiePovtornoe = !nagataKnopkaSmena;
             }
         });
         // Must be set before the thread starts, or RefreshOkno's loop exits at once.
@@ -388,8 +389,7 @@ public class GSPDostupActivity extends Activity {
     void ObnovlenieIzGlobalnix() {
         final GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
-        // Uroven stays "" until a request is sent. Until then, Integer.valueOf throws below and
-        // the catch ends this tick early.
+        // Uroven stays "" until a request is sent. Until then the level checks below are skipped.
         try {
             // -1 means the loading window has finished, whether by a result or by being closed.
             if (globalVariable.gNomerOkna == -1) {
@@ -424,7 +424,7 @@ public class GSPDostupActivity extends Activity {
 
 
             //Сравниваем текущий уровень доступа с требуемым
-            if ((tekUrDostupa == Integer.valueOf(Uroven) || avtorizovalsya)) {
+            if (!Uroven.equals("") && (tekUrDostupa == Integer.valueOf(Uroven) || avtorizovalsya)) {
                 finish();
                 avtorizovalsya = false;
             }
@@ -438,10 +438,15 @@ public class GSPDostupActivity extends Activity {
             if (globalVariable.gNomerOkna == -1) {
                 if (nagataKnopkaSmena) {
                     tekUrDostupa = Integer.valueOf(globalVariable.gGSPTekUroven);
+                    mPrinyatUroven.setClickable(true);
 
-                    // Status is set to success whenever the loading window returns after a change,
-                    // without comparing any result.
-                    globalVariable.gStatus = "Успешно";
+                    // The change succeeded only if all its steps were confirmed; a loading window
+                    // closed early or after a lost connection leaves fewer.
+                    if (globalVariable.gNomerOprosa == globalVariable.gMaxNomerOprosa) {
+                        globalVariable.gStatus = "Успешно";
+                    } else {
+                        globalVariable.gStatus = "Ошибка";
+                    }
 
                     nagataKnopkaSmena = false;
                     globalVariable.gRabota = false;

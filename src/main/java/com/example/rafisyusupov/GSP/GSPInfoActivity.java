@@ -58,8 +58,7 @@ public class GSPInfoActivity extends Activity {
 
             //Основные параметры
             mVersiyaPlati.setText(globalVariable.gGSPVersiyaPlati);
-            mVersiyaProwivki.setText(globalVariable.gGSPVersiyaProwivki.replace(".","") +
-                    globalVariable.gGSPVersiyaProwivki);
+            mVersiyaProwivki.setText(globalVariable.gGSPVersiyaProwivki);
             mNaprBatareya.setText(globalVariable.gGSPBatareya + " В");
             mZavNomerSchetchik.setText(globalVariable.gGSPZavodskoiNomerSchetchika);
             mZavNomerKompleks.setText(globalVariable.gGSPZavodskoiNomerKompleksa);

@@ -220,7 +220,7 @@ public class GSPNastroikiActivity extends Activity {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Accepts 0 to 23 inclusive. Fractions such as 12.5 also pass this check.
-                if(s.toString().length() > 0 ){
+                if(s.toString().length() > 0 && !s.toString().equals(".") ){
                     if(Float.valueOf(s.toString()) < 0 ) {
                         showToast("Контрактный час не может меньше 0 ч");
                         owibkaDiapazonaKontrChas=1;
@@ -338,7 +338,7 @@ public class GSPNastroikiActivity extends Activity {
 
     }
     /**
-     * Slots 0 to 9 must match vernutStarieZnacheniya one-to-one. The rest of the array is left
+     * Slots 0 to 11 must match vernutStarieZnacheniya one-to-one. The rest of the array is left
      * unused.
      */
     void zapomnitStarieZnacheniya() {
@@ -353,6 +353,8 @@ public class GSPNastroikiActivity extends Activity {
         zapomnitPrediduwie[7]=globalVariable.gGSPEncoder;
         zapomnitPrediduwie[8]=globalVariable.Potrebitel;
         zapomnitPrediduwie[9]=globalVariable.AdresUstanovki;
+        zapomnitPrediduwie[10]=globalVariable.gSmenaVremeni;
+        zapomnitPrediduwie[11]=globalVariable.gGSPSmenitEncoder;
     }
     void vernutStarieZnacheniya() {
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
@@ -366,6 +368,8 @@ public class GSPNastroikiActivity extends Activity {
         globalVariable.gGSPEncoder=zapomnitPrediduwie[7];
         globalVariable.Potrebitel=zapomnitPrediduwie[8];
         globalVariable.AdresUstanovki=zapomnitPrediduwie[9];
+        globalVariable.gSmenaVremeni=zapomnitPrediduwie[10];
+        globalVariable.gGSPSmenitEncoder=zapomnitPrediduwie[11];
         refreshOknoOdinRaz();
     }
     @Override

@@ -28,7 +28,7 @@ public class GSPOwibkiActivity extends Activity {
     ArrayList<String> mListSobitiya = new ArrayList<String>();
     ArrayAdapter<String> mAdapterSobitiya;
 
-    boolean otkritoOkno;
+    volatile boolean otkritoOkno;
     RefreshOkno refreshOkno = new RefreshOkno();
 
     int[] prediduwieOwibki = new int[7];

@@ -77,7 +77,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
                         time=0;
                         nagataKnopka=true;
                         nastroikaProgres();
-                        Intent intent=new Intent(KonfiguraciyaObwieActivity.this,KonfiguraciyaObwieActivity.class);
+                        Intent intent=new Intent(KonfiguraciyaObwieActivity.this,GSPZagruzkiActivity.class);
                         startActivity(intent);
                     }
                 }
@@ -164,7 +164,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
         gClass.gNomerOkna=6;
     }
     /**
-     * Only slots 0 to 5 are used. vernutStarieZnacheniya reads them back in the same order.
+     * Only slots 0 to 6 are used. vernutStarieZnacheniya reads them back in the same order.
      */
     void zapomnitStarieZnacheniya() {
         GlobalClass gClass2 = (GlobalClass)getApplicationContext();
@@ -174,6 +174,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
         zapomnitPrediduwie[3]=gClass2.gFlagRoaciya;
         zapomnitPrediduwie[4]=gClass2.gFlagVkl;
         zapomnitPrediduwie[5]=gClass2.gFlagGPRS;
+        zapomnitPrediduwie[6]=gClass2.gSmenaVremeni;
     }
     void vernutStarieZnacheniya(){
         GlobalClass gClass2 = (GlobalClass)getApplicationContext();
@@ -183,6 +184,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
                 gClass2.gFlagRoaciya=zapomnitPrediduwie[3];
                 gClass2.gFlagVkl=zapomnitPrediduwie[4];
                 gClass2.gFlagGPRS=zapomnitPrediduwie[5];
+                gClass2.gSmenaVremeni=zapomnitPrediduwie[6];
                 refreshOknoOdinRaz();
     }
 

@@ -155,7 +155,7 @@ public class KonfiguraciyaPreobrazovateliActivity extends Activity {
                             // globals it reads. This activity is not finished when the next screen
                             // opens, so its refresh ticks keep tracking the write in the
                             // background.
-                            zapomnitStarieZnacheniya(); podgotovitNaZapis(); time = 0; nagataKnopka = true; nastroikaProgres(); Intent intent = new Intent(KonfiguraciyaPreobrazovateliActivity.this, KonfiguraciyaObwieActivity.class); startActivity(intent);
+                            zapomnitStarieZnacheniya(); podgotovitNaZapis(); time = 0; nagataKnopka = true; nastroikaProgres(); Intent intent = new Intent(KonfiguraciyaPreobrazovateliActivity.this, GSPZagruzkiActivity.class); startActivity(intent);
                         }
                     }
                 } else { showToast("Не достаточный уровень доступа");

@@ -105,7 +105,7 @@ public class KonfiguraciyaSredaActivity extends Activity {
                             time = 0;
                             nagataKnopka = true;
                             nastroikaProgres();
-                            Intent intent = new Intent(KonfiguraciyaSredaActivity.this, KonfiguraciyaSredaActivity.class);
+                            Intent intent = new Intent(KonfiguraciyaSredaActivity.this, GSPZagruzkiActivity.class);
                             startActivity(intent);
                         }
                         else showToast("Введены не все параметры");

@@ -341,7 +341,7 @@ public class KonfiguraciyaTehnParActivity extends Activity {
                             // This must run after podgotovitNaZapis, because it reads
                             // gMetodKontolya, which that call has just set from the spinner.
                             nastroikaProgres();
-                            Intent intent = new Intent(KonfiguraciyaTehnParActivity.this, KonfiguraciyaSredaActivity.class);
+                            Intent intent = new Intent(KonfiguraciyaTehnParActivity.this, GSPZagruzkiActivity.class);
                             startActivity(intent);
                         } else {
                             showToast("Введены не все параметры");
@@ -426,7 +426,9 @@ public class KonfiguraciyaTehnParActivity extends Activity {
         globalVariable.gViborWerox = String.valueOf(mViborWeroh.getSelectedItemPosition());
         globalVariable.gd20 = mDSU.getText().toString();
         globalVariable.gRadiusZakrugleniya = mR.getText().toString();
-        globalVariable.gIntervalKontrolya = mKontrol.getText().toString();
+        // With the date method (position 1) the field shows the date, not the interval.
+        if (mViborKontrolya.getSelectedItemPosition() == 0)
+            globalVariable.gIntervalKontrolya = mKontrol.getText().toString();
         globalVariable.gD20 = mDIT.getText().toString();
         globalVariable.gZnachenieWerox = mWerox.getText().toString();
         // Setting gNomerOkna to 7 marks the write as pending. ObnovlenieIzGlobalnix waits for it

@@ -185,10 +185,8 @@ public class ModbusClass extends Application {//класс для формиро
             zapros[1] = (byte) 100;
             zapros[2] = 2;
             zapros[3] = (byte)parol.length;
-            if (poryadokSledovaniya=="DC BA") {
-                for (i = 0; i < parol.length; i++) {
-                    zapros[i + 4] = parol[i];
-                }
+            for (i = 0; i < parol.length; i++) {
+                zapros[i + 4] = parol[i];
             }
             byte cheksum = getCRC(zapros);
             zapros[parol.length + 4] = cheksum;
@@ -202,11 +200,8 @@ public class ModbusClass extends Application {//класс для формиро
             zapros[1] = (byte) 101;
             zapros[2] = 1;
             zapros[3] = (byte)parol.length;
-            if (poryadokSledovaniya=="DC BA")
-            {
-                for (i = 0; i < parol.length; i++) {
-                    zapros[i + 4] = parol[i];
-                }
+            for (i = 0; i < parol.length; i++) {
+                zapros[i + 4] = parol[i];
             }
             byte cheksum = getCRC(zapros);
             zapros[parol.length+4] = cheksum;
@@ -220,11 +215,8 @@ public class ModbusClass extends Application {//класс для формиро
             zapros[1] = (byte) 99;
             zapros[2] = 2;
             zapros[3] = (byte)parol.length;
-            if (poryadokSledovaniya=="DC BA")
-            {
-                for (i = 0; i < parol.length; i++) {
-                    zapros[i + 4] = parol[i];
-                }
+            for (i = 0; i < parol.length; i++) {
+                zapros[i + 4] = parol[i];
             }
             byte cheksum = getCRC(zapros);
             zapros[parol.length+4] = cheksum;
@@ -893,7 +885,7 @@ public class ModbusClass extends Application {//класс для формиро
                             part12[7] = bufer[i * 80 + 45];
                             ByteBuffer wrapped12 = ByteBuffer.wrap(part12);
                             otvetik[10+i*13] = Double.toString(wrapped12.getDouble());
-                            otvetik[10+i*13] = String.format(new Locale("ru"),"%.3f", Float.valueOf(otvetik[10+i*13]));
+                            otvetik[10+i*13] = String.format(new Locale("ru"),"%.3f", Double.valueOf(otvetik[10+i*13]));
                             byte part13[] = new byte[8];
                             part13[0] = bufer[i * 80 + 60];
                             part13[1] = bufer[i * 80 + 59];
@@ -905,7 +897,7 @@ public class ModbusClass extends Application {//класс для формиро
                             part13[7] = bufer[i * 80 + 53];
                             ByteBuffer wrapped13 = ByteBuffer.wrap(part13);
                             otvetik[11+i*13] = Double.toString(wrapped13.getDouble());
-                            otvetik[11+i*13] = String.format(new Locale("ru"),"%.3f", Float.valueOf(otvetik[11+i*13]));
+                            otvetik[11+i*13] = String.format(new Locale("ru"),"%.3f", Double.valueOf(otvetik[11+i*13]));
                             byte part14[] = new byte[8];
                             part14[0] = bufer[i * 80 + 68];
                             part14[1] = bufer[i * 80 + 67];
@@ -917,7 +909,7 @@ public class ModbusClass extends Application {//класс для формиро
                             part14[7] = bufer[i * 80 + 61];
                             ByteBuffer wrapped14 = ByteBuffer.wrap(part14);
                             otvetik[12+i*13] = Double.toString(wrapped14.getDouble());
-                            otvetik[12+i*13] = String.format(new Locale("ru"),"%.3f", Float.valueOf(otvetik[12+i*13]));
+                            otvetik[12+i*13] = String.format(new Locale("ru"),"%.3f", Double.valueOf(otvetik[12+i*13]));
                         }
                         // The archive status always goes to slot 600. With more than 46 records
                         // the text fields reach slot 600, and this line then overwrites that field

@@ -79,14 +79,16 @@ public class PoiskActivity extends Activity {
                 == PackageManager.PERMISSION_DENIED) {
 
             ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, CODE);
+        } else {
+            refreshOkno.start();
         }
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The pulse loop is started only here, after the user answers this request. An empty
-        // result, such as a cancelled dialog, or a denial closes the screen.
+        // Without the permission, the pulse loop starts here, after the user answers this
+        // request. An empty result, such as a cancelled dialog, or a denial closes the screen.
         if (requestCode == CODE){
             if (grantResults.length > 0 &&
                     grantResults[0] == PackageManager.PERMISSION_GRANTED){

@@ -66,6 +66,8 @@ public class PoiskTwoActivity extends Activity {
      */
     String prediduweePredstavlenie = "";
     Send send;
+    OprosModbus oprosModbus;
+    boolean mPriemnikZaregistrirovan = false;
     BluetoothAdapter mbluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
     ArrayList<String> mListDostupnie = new ArrayList<>();
     /**
@@ -243,10 +245,17 @@ public class PoiskTwoActivity extends Activity {
 
     //Останавливает потоки обмена
     void stoppotok() {
-        // Only sets the shared flag. OprosModbus, chastotaOprosa and Send each stop at their next
-        // check of it.
+        // Sets the shared flag and ends the running window, so that OprosModbus reaches its check
+        // of the flag. OprosModbus, chastotaOprosa and Send each stop at their next check of it.
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         globalVariable.stopPotok = true;
+        globalVariable.gNomerOkna = -1;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mPriemnikZaregistrirovan) unregisterReceiver(mReceiver);
     }
 
     @Override
@@ -272,7 +281,8 @@ public class PoiskTwoActivity extends Activity {
         mFilter.addAction(BluetoothDevice.ACTION_NAME_CHANGED);
         mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
         mFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-        registerReceiver(mReceiver, mFilter);
+        if (!mPriemnikZaregistrirovan) registerReceiver(mReceiver, mFilter);
+        mPriemnikZaregistrirovan = true;
         mbluetoothAdapter.startDiscovery();
     }
     //ПоискДоступныхBluetoothустройств
@@ -1402,7 +1412,7 @@ public class PoiskTwoActivity extends Activity {
                             break;
                         case 9:
                             if(globalVariable.gNomerOkna==9) {
-                                    MaxNomerOprosa = 5;
+                                    MaxNomerOprosa = 4;
                                     NomerOprosa = 0;
                                     mGduNoviiZapros = true;
                                     synchronized (sinhronizaciya) {
@@ -1549,7 +1559,9 @@ public class PoiskTwoActivity extends Activity {
                     try {
                         // read blocks until bytes arrive, and one read need not hold exactly one
                         // frame. Each read becomes one handler message, with arg1 giving the byte
-                        // count of that read.
+                        // count of that read. The handler decodes it later, so each read gets its
+                        // own buffer.
+                        buffer = new byte[1024];
                         bytes = inputStream.read(buffer);
                         // The reply is routed by the window that is active when the read returns.
                         // STATE_READ_NASTROIKI to STATE_REGISTRACIYA_SERVER use the same values 1
@@ -1647,6 +1659,11 @@ public class PoiskTwoActivity extends Activity {
             // connect().
             mbluetoothAdapter.cancelDiscovery();
             try {
+                // The previous connection's threads stop only while stopPotok is set, and the
+                // new connection clears it, so they are allowed to finish first.
+                while ((oprosModbus != null && oprosModbus.isAlive()) || (send != null && send.isAlive())) {
+                    TimeUnit.MILLISECONDS.sleep(50);
+                }
                 socket.connect();
                 Message message = Message.obtain();
                 message.what = STATE_CONNECTED;
@@ -1655,8 +1672,12 @@ public class PoiskTwoActivity extends Activity {
                 handler.sendMessage(message);
                 send = new Send(socket);
                 send.start();
-            } catch (IOException e) {
+            } catch (IOException | InterruptedException e) {
                 e.printStackTrace();
+                try {
+                    socket.close();
+                } catch (IOException e2) {
+                }
                 Message message = Message.obtain();
                 message.what = STATE_FAILED;
                 // STATE_FAILED re-enables taps on the device list and shows a toast.
@@ -1725,7 +1746,7 @@ public class PoiskTwoActivity extends Activity {
                     globalVariable.stopPotok = false;
                     // Allows another tap on the device list.
                     mNagatPodkluchenie = false;
-                    OprosModbus oprosModbus = new OprosModbus();
+                    oprosModbus = new OprosModbus();
                     oprosModbus.start();
                     chastotaOprosa chastotaModbus = new chastotaOprosa();
                     chastotaModbus.start();
@@ -1843,9 +1864,9 @@ public class PoiskTwoActivity extends Activity {
                                             globalVariable.gGSPKoef[0] = String.format(new Locale("ru"), "%.4f", Float.valueOf(mOtvetBluetooth[2]));
                                             break;
                                         case 5:
-                                            globalVariable.gGSPVolume[0] = String.format(new Locale("ru"), "%.3f", Float.valueOf(mOtvetBluetooth[0]));
-                                            globalVariable.gGSPVolumeSt[0] = String.format(new Locale("ru"), "%.3f", Float.valueOf(mOtvetBluetooth[1]));
-                                            globalVariable.gVozmObperiod = String.format(new Locale("ru"), "%.3f", Float.valueOf(mOtvetBluetooth[2]));
+                                            globalVariable.gGSPVolume[0] = String.format(new Locale("ru"), "%.3f", Double.valueOf(mOtvetBluetooth[0]));
+                                            globalVariable.gGSPVolumeSt[0] = String.format(new Locale("ru"), "%.3f", Double.valueOf(mOtvetBluetooth[1]));
+                                            globalVariable.gVozmObperiod = String.format(new Locale("ru"), "%.3f", Double.valueOf(mOtvetBluetooth[2]));
                                             break;
                                         case 6:
                                             globalVariable.gGSPTemp[1] = String.format(new Locale("ru"), "%.2f", Float.valueOf(mOtvetBluetooth[0]));
@@ -2056,9 +2077,9 @@ public class PoiskTwoActivity extends Activity {
                                         globalVariable.gGSPKoef[0] = String.format(new Locale("ru"), "%.4f", Float.valueOf(mOtvetBluetooth[2]));
                                         break;
                                     case 2:
-                                        globalVariable.gGSPVolume[0] = String.format(new Locale("ru"), "%.3f", Float.valueOf(mOtvetBluetooth[0]));
-                                        globalVariable.gGSPVolumeSt[0] = String.format(new Locale("ru"), "%.3f", Float.valueOf(mOtvetBluetooth[1]));
-                                        globalVariable.gVozmObperiod = String.format(new Locale("ru"), "%.3f", Float.valueOf(mOtvetBluetooth[2]));
+                                        globalVariable.gGSPVolume[0] = String.format(new Locale("ru"), "%.3f", Double.valueOf(mOtvetBluetooth[0]));
+                                        globalVariable.gGSPVolumeSt[0] = String.format(new Locale("ru"), "%.3f", Double.valueOf(mOtvetBluetooth[1]));
+                                        globalVariable.gVozmObperiod = String.format(new Locale("ru"), "%.3f", Double.valueOf(mOtvetBluetooth[2]));
                                         break;
                                     case 3:
                                         globalVariable.gGSPTemp[1] = String.format(new Locale("ru"), "%.2f", Float.valueOf(mOtvetBluetooth[0]));
@@ -2158,6 +2179,7 @@ public class PoiskTwoActivity extends Activity {
                                         break;
                                     case 2:
                                         globalVariable.gGSPTekUroven = mOtvetBluetooth[0];
+                                        break;
                                     case 3:
                                         globalVariable.gGSPBatareya = String.format(new Locale("ru"), "%.2f", Float.valueOf(mOtvetBluetooth[0]));
                                         break;
@@ -2175,20 +2197,24 @@ public class PoiskTwoActivity extends Activity {
                     // reply: this one can only raise NomerOprosa, so it stays at 3 or above for
                     // the second test.
                     if (globalVariable.gNomerOkna == STATE_DOSTUP && NomerOprosa>=3) {
-                        byte[] readBuffer8 = (byte[]) msg.obj;
-                        String tempMsg8 = new String(readBuffer8, 0, msg.arg1);
-                        mOtvetBluetooth = PaketRead(tempMsg8, mFunkciya, mAdresUstroistva, mDannieAdres, mTipDannix, mDanniKolichestvo, mPoryadokSledovaniya, mNazapis);
-                        if (mOtvetBluetooth[mDanniKolichestvo].equals("Нет ошибок")) {
-                            switch (NomerOprosa) {
-                                case 3:
-                                    globalVariable.gGSPTekUroven = mOtvetBluetooth[0];
-                                case 4:
-                                    globalVariable.gGSPTekUroven = mOtvetBluetooth[0];
+                        try {
+                            byte[] readBuffer8 = (byte[]) msg.obj;
+                            String tempMsg8 = new String(readBuffer8, 0, msg.arg1);
+                            mOtvetBluetooth = PaketRead(tempMsg8, mFunkciya, mAdresUstroistva, mDannieAdres, mTipDannix, mDanniKolichestvo, mPoryadokSledovaniya, mNazapis);
+                            if (mOtvetBluetooth[mDanniKolichestvo].equals("Нет ошибок")) {
+                                switch (NomerOprosa) {
+                                    case 3:
+                                        globalVariable.gGSPTekUroven = mOtvetBluetooth[0];
+                                    case 4:
+                                        globalVariable.gGSPTekUroven = mOtvetBluetooth[0];
+                                }
+                                // The level read back is passed on. The step advances only for
+                                // levels 1, 2, 4 or 8, so any other level makes OprosModbus send
+                                // the same read-back again.
+                                FormirovanieRazreweniiModbusParol(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false,mOtvetBluetooth[0]);
                             }
-                            // The level read back is passed on. The step advances only for levels
-                            // 1, 2, 4 or 8, so any other level makes OprosModbus send the same
-                            // read-back again.
-                            FormirovanieRazreweniiModbusParol(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false,mOtvetBluetooth[0]);
+                        } catch (Exception e) {
+                            mGduNoviiZapros = true;
                         }
                     }
                 if (globalVariable.gNomerOkna == STATE_DOSTUP && NomerOprosa<3) {

@@ -17,12 +17,14 @@ public class ArhivTest extends OsnovaTesta {
 
     @Test
     public void chasovoiArhivZaSutkiBlokami() {
+        t.ustroistvo.arhiv.set(0, UstroistvoGSP.zapisArhiva(
+                "2026121710 1 0.800 101.20 101.500 12.00 0.9980 0.812 0.795 10.00 1234567.891 12001.500 0.000".split(" ")));
         otkrit(0);
         dojdatsyaZagruzki(GSPArhivActivity.class);
         assertEquals("Успешно", g.gStatus);
         assertEquals("Прочитано записей: 24", tekst("dGSPStatusArhiva"));
         assertEquals(24, strok("dGSPArhivZapisi"));
-        assertEquals("2026.12.17 10:00\nСобытия: 1\nЗначения: 0.8; 101.2; 101,500; 12,00; 0,9980; 0,812; 0,795; 10,00; 12345,678; 12001,500; 0,000",
+        assertEquals("2026.12.17 10:00\nСобытия: 1\nЗначения: 0.8; 101.2; 101,500; 12,00; 0,9980; 0,812; 0,795; 10,00; 1234567,891; 12001,500; 0,000",
                 stroka("dGSPArhivZapisi", 0));
         assertTrue(stroka("dGSPArhivZapisi", 5).toString().startsWith("2026.12.17 05:00\nСобытия: 1, 3, 8\n"));
         assertTrue(stroka("dGSPArhivZapisi", 23).toString().startsWith("2026.12.16 11:00\nСобытия: нет ошибок\n"));

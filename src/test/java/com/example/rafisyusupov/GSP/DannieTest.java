@@ -16,6 +16,8 @@ public class DannieTest extends OsnovaTesta {
         assertEquals(2, g.gNomerOkna);
         assertEquals("Объем при рабочих условиях", tekst("dGSPTextParametr"));
         assertEquals("12345,678 м³", tekst("dGSPMgn"));
+        t.ustroistvo.zapisatZnacheniya(30760, new String[]{"double", "1234567.891"});
+        assertTrue(t.dojdatsya(10000, () -> tekst("dGSPMgn").equals("1234567,891 м³")));
         t.nagat("dGSPTemp");
         assertEquals("Температура", tekst("dGSPTextParametr"));
         t.ustroistvo.zapisatZnacheniya(30150, new String[]{"float", "-3.5"});

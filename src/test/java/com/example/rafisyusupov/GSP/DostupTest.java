@@ -57,10 +57,30 @@ public class DostupTest extends OsnovaTesta {
         assertTrue(t.dojdatsya(20000, () -> t.ekran() instanceof GSPDostupActivity && !g.gRabota));
         assertEquals("Успешно", g.gStatus);
         assertEquals(5555, (int) t.ustroistvo.paroli.get(2));
+        assertTrue(t.vid("dGSPPrimenitUroven").isClickable());
         t.nazad();
         t.podojdat(200);
         assertEquals("Неверный пароль", voiti(1, "1111"));
         assertEquals("Успешно", voiti(1, "5555"));
         assertEquals("2", g.gGSPTekUroven);
+    }
+
+    @Test
+    public void prervannayaSmenaParolyaNeUspeshna() {
+        g.gGSPStatusAktivacii = "1";
+        podkluchitsya();
+        assertEquals("Успешно", voiti(3, "3333"));
+        t.nagat("dGSPUrovenDostupa");
+        t.vibrat("dGSPViborUrovenIzmenit", 1);
+        t.vvesti("dGSPParol", "5555");
+        t.nagat("dGSPSmenitParol");
+        t.nagat("dGSPSmenitParol");
+        assertTrue(t.ekran() instanceof GSPZagruzkiActivity);
+        t.nazad();
+        if (t.ekran() instanceof GSPZagruzkiActivity) t.nazad();
+        assertTrue(t.dojdatsya(5000, () -> t.ekran() instanceof GSPDostupActivity && !g.gRabota));
+        t.podojdat(1200);
+        assertEquals("Ошибка", g.gStatus);
+        assertEquals(1111, (int) t.ustroistvo.paroli.get(2));
     }
 }

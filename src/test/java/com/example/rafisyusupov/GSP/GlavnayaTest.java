@@ -16,6 +16,7 @@ public class GlavnayaTest extends OsnovaTesta {
         t.podojdat(200);
         assertTrue(t.ekran() instanceof GSPInfoActivity);
         assertEquals("1.2", tekst("dGSPVersiyaPlati"));
+        assertEquals("3.4", tekst("dGSPVersiyaProwivki"));
         assertEquals("3,61 В", tekst("dGSPBatareya"));
         assertEquals("123456", tekst("dGSPNomerSchetchika"));
         assertEquals("654321", tekst("dGSPNomerKompleksa"));

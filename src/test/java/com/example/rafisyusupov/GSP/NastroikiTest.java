@@ -21,6 +21,9 @@ public class NastroikiTest extends OsnovaTesta {
         t.nagat("dGSPPrimenitNastroiki");
         assertEquals("Значение одного из введенных параметров находится вне диапазона", ShadowToast.getTextOfLatestToast());
         t.vvesti("dGSPUPPDavl", "120.5");
+        String chas = tekst("dGSPKontrCHas");
+        t.vvesti("dGSPKontrCHas", ".");
+        t.vvesti("dGSPKontrCHas", chas);
         t.vvesti("dGSPPotrebitel", "ООО Тест");
         t.vvesti("dGSPDogZn", "7.5");
         t.pereklyuchit("dGSPFlagTekuwayaVremya");

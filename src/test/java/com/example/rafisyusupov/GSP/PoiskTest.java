@@ -10,9 +10,12 @@ import android.content.Context;
 import android.os.Vibrator;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 public class PoiskTest extends OsnovaTesta {
 
@@ -29,6 +32,14 @@ public class PoiskTest extends OsnovaTesta {
         t.podojdat(200);
         assertTrue(t.ekran() instanceof PoiskTwoActivity);
         assertFalse(poisk.start);
+    }
+
+    @Test
+    public void razreshenieDannoeRaneeSrazuZapuskaetPuls() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        t.zapustit();
+        t.podojdat(300);
+        assertEquals(200, shadowOf((Vibrator) t.ekran().getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
     }
 
     @Test
@@ -49,6 +60,25 @@ public class PoiskTest extends OsnovaTesta {
         assertEquals("Дождитесь окончания поиска", ShadowToast.getTextOfLatestToast());
         podkluchitsyaIzSpiska();
         assertEquals("Текущий уровень 0", tekst("dGSPTextObwie"));
+    }
+
+    @Test
+    public void srazuPovtornoePodkluchenieOstanavlivaetPrejniiOpros() {
+        doSpiska();
+        Set<Thread> drugie = oprosi();
+        podkluchitsyaIzSpiska();
+        Set<Thread> prejnii = oprosi();
+        prejnii.removeAll(drugie);
+        assertEquals(1, prejnii.size());
+        t.nazad();
+        t.nazad();
+        podkluchitsyaIzSpiska();
+        assertFalse(prejnii.iterator().next().isAlive());
+    }
+
+    static Set<Thread> oprosi() {
+        return Thread.getAllStackTraces().keySet().stream()
+                .filter(p -> p instanceof PoiskTwoActivity.OprosModbus && p.isAlive()).collect(Collectors.toSet());
     }
 
     @Test
