@@ -144,7 +144,7 @@ public class DannieActivity extends Activity {
     }
 
     /////ПРОВЕРКА ДИАПАЗОНА ИЗМЕНЯЕМИХ ЧИСЕЛ////////////////////////////////////////////////
-    public boolean ProverkaDiapazaona(String Znachenie, int Min,int Max){
+    public boolean ProverkaDiapazona(String Znachenie, int Min,int Max){
         boolean Rezultat=false;
             try {
                 if(Znachenie=="" && Znachenie==null){
@@ -253,12 +253,12 @@ public class DannieActivity extends Activity {
         // Any exception ends this tick silently and the next tick, one second later, tries again.
         try {
             //Проверка корректности даты и времени
-            if (ProverkaDiapazaona(globalVariable.gChas,0,24)
-                    && ProverkaDiapazaona(globalVariable.gMinuta,0,60)
-                    && ProverkaDiapazaona(globalVariable.gSekunda,0,60)
-                    && ProverkaDiapazaona(globalVariable.gDen,1,31)
-                    && ProverkaDiapazaona(globalVariable.gMesyac,0,12)
-                    && ProverkaDiapazaona(globalVariable.gGod,0,5000))
+            if (ProverkaDiapazona(globalVariable.gChas,0,24)
+                    && ProverkaDiapazona(globalVariable.gMinuta,0,60)
+                    && ProverkaDiapazona(globalVariable.gSekunda,0,60)
+                    && ProverkaDiapazona(globalVariable.gDen,1,31)
+                    && ProverkaDiapazona(globalVariable.gMesyac,0,12)
+                    && ProverkaDiapazona(globalVariable.gGod,0,5000))
                  {
                 // Reached only when every date and time part parsed in range. Otherwise the
                 // previous text stays on screen.

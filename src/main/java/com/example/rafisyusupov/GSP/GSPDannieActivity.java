@@ -159,8 +159,8 @@ public class GSPDannieActivity extends Activity {
      */
     void ZakritieOkna() {
         otkritoOkno = false;
-        GlobalClass globalClassStatus = (GlobalClass) getApplicationContext();
-        globalClassStatus.gNomerOkna = -1;
+        GlobalClass globalVariable = (GlobalClass) getApplicationContext();
+        globalVariable.gNomerOkna = -1;
         finish();
     }
 
@@ -169,8 +169,8 @@ public class GSPDannieActivity extends Activity {
         // The default back handling finishes this activity. Then the main screen is started and
         // ZakritieOkna resets the shared state.
         super.onBackPressed();
-        Intent j = new Intent(this, GSPGlavnayaActivity.class);
-        startActivity(j);
+        Intent intent = new Intent(this, GSPGlavnayaActivity.class);
+        startActivity(intent);
         ZakritieOkna();
     }
 
@@ -222,7 +222,7 @@ public class GSPDannieActivity extends Activity {
      * True only when the text parses as an int within Min..Max inclusive. Null, "", "12.5" or " 5"
      * give false; "24" with 0..24 gives true.
      */
-    public boolean ProverkaDiapazaona(String Znachenie, int Min, int Max) {
+    public boolean ProverkaDiapazona(String Znachenie, int Min, int Max) {
         boolean Rezultat = false;
         try {
             if ((Znachenie != null) && (!Znachenie.equals(""))) {
@@ -238,7 +238,7 @@ public class GSPDannieActivity extends Activity {
      * Same rule, parsed as a float, so "3.5" within 0..5 gives true. A value of "NaN" fails both
      * comparisons and gives false.
      */
-    public boolean ProverkaDiapazaonaFloat(String Znachenie, int Min, int Max) {
+    public boolean ProverkaDiapazonaFloat(String Znachenie, int Min, int Max) {
         boolean Rezultat = false;
         try {
             if ((Znachenie != null) && (!Znachenie.equals(""))) {
@@ -261,12 +261,12 @@ public class GSPDannieActivity extends Activity {
             if (globalVariable.flagObnovelenieFormi) {
                 // All six date parts must parse as integers inside these inclusive ranges.
                 // Otherwise neither the date nor the values are updated on this pass.
-                if ((ProverkaDiapazaona(globalVariable.gChas, 0, 24)) &&
-                        (ProverkaDiapazaona(globalVariable.gMinuta, 0, 60)) &&
-                        (ProverkaDiapazaona(globalVariable.gSekunda, 0, 60)) &&
-                        (ProverkaDiapazaona(globalVariable.gDen, 1, 31)) &&
-                        (ProverkaDiapazaona(globalVariable.gMesyac, 0, 12)) &&
-                        (ProverkaDiapazaona(globalVariable.gGod, 0, 5000))) {
+                if ((ProverkaDiapazona(globalVariable.gChas, 0, 24)) &&
+                        (ProverkaDiapazona(globalVariable.gMinuta, 0, 60)) &&
+                        (ProverkaDiapazona(globalVariable.gSekunda, 0, 60)) &&
+                        (ProverkaDiapazona(globalVariable.gDen, 1, 31)) &&
+                        (ProverkaDiapazona(globalVariable.gMesyac, 0, 12)) &&
+                        (ProverkaDiapazona(globalVariable.gGod, 0, 5000))) {
                     // time
                     String datavremya = "" + globalVariable.gDen + "." + globalVariable.gMesyac + "." +
                             globalVariable.gGod + "  " +

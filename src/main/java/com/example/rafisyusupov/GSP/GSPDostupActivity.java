@@ -243,28 +243,28 @@ public class GSPDostupActivity extends Activity {
 
                             // Проверяем нажатие на кнопку
                         } else if (!nagataKnopkaSmena) {
-                            int id1 = -1;
+                            int id = -1;
                             if (!(String.valueOf(mViborUrovenIzmenit.getSelectedItemPosition()) == "") && !(mParol.getText().toString().equals(""))) {
 
                                 switch (String.valueOf(mViborUrovenIzmenit.getSelectedItemPosition())) {
                                     case "0":
-                                        id1=0;
+                                        id=0;
                                         break;
                                     case "1":
-                                        id1=1;
+                                        id=1;
                                         break;
                                     case "2":
-                                        id1=2;
+                                        id=2;
                                         break;
                                     case "3":
-                                        id1=3;
+                                        id=3;
                                         break;
                                     default:
                                         break;
                                 }
 
                                 // конвертируем тип уровня доступа в строчный вид по специальному счету
-                                switch (id1) {
+                                switch (id) {
                                     case 0:
                                         Uroven = "1";
                                         break;
@@ -309,22 +309,22 @@ public class GSPDostupActivity extends Activity {
                             else{
                                 switch (String.valueOf(mViborUrovenIzmenit.getSelectedItemPosition())) {
                                     case "0":
-                                        id1=0;
+                                        id=0;
                                         break;
                                     case "1":
-                                        id1=1;
+                                        id=1;
                                         break;
                                     case "2":
-                                        id1=2;
+                                        id=2;
                                         break;
                                     case "3":
-                                        id1=3;
+                                        id=3;
                                         break;
                                     default:
                                         break;
                                 }
 
-                                switch (id1) {
+                                switch (id) {
                                     case 0:
                                         showToast("У уровня 0 нет пароля");
                                         break;

@@ -32,7 +32,7 @@ public class GSPGlavnayaActivity extends Activity {
      * levels 2 and 3.
      */
     int neobhodimiiUrDostupaNastroiki = 4;
-    int getNeobhodimiiUrDostupaArhivi = 4;
+    int neobhodimiiUrDostupaArhivi = 4;
     int StatusLicenzii = 0;
 
     RefreshOkno refreshOkno = new RefreshOkno();
@@ -117,7 +117,7 @@ public class GSPGlavnayaActivity extends Activity {
                 // activation check wins, so an inactive app shows only the activation message.
                 if (StatusLicenzii == 1) {
 
-                    if (tekUrDostupa >= getNeobhodimiiUrDostupaArhivi) {
+                    if (tekUrDostupa >= neobhodimiiUrDostupaArhivi) {
 
                         Intent intent = new Intent(GSPGlavnayaActivity.this, GSPArhivActivity.class);
                         startActivity(intent);

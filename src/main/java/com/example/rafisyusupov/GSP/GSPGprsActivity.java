@@ -169,7 +169,7 @@ public class GSPGprsActivity extends Activity {
 
         final ArrayAdapter<String> adapterDenOtpravki = new ArrayAdapter<String>(GSPGprsActivity.this,R.layout.simple_spinner_dropdown_item_two, array_viborDenOtpravki);
         final ArrayAdapter<String> adapterChisloOtpravki = new ArrayAdapter<String>(GSPGprsActivity.this,R.layout.simple_spinner_dropdown_item_two, array_viborChisloOtpravki);
-        final ArrayAdapter<String> adapterNeVibvran = new ArrayAdapter<String>(GSPGprsActivity.this,R.layout.simple_spinner_dropdown_item_two, array_viborNeVibran);
+        final ArrayAdapter<String> adapterNeVibran = new ArrayAdapter<String>(GSPGprsActivity.this,R.layout.simple_spinner_dropdown_item_two, array_viborNeVibran);
 
         // устанавливаем слушатель для элемента выбора частоты отправки
         mChastota.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -182,7 +182,7 @@ public class GSPGprsActivity extends Activity {
                         // A daily schedule has no day to choose, so the spinner is disabled and
                         // shows a single placeholder item.
                         mDenChisloOtpravki.setEnabled(false);
-                        mDenChisloOtpravki.setAdapter(adapterNeVibvran);
+                        mDenChisloOtpravki.setAdapter(adapterNeVibran);
                         break;
                     case 1:
                         mDenChisloOtpravki.setEnabled(true);
@@ -412,12 +412,12 @@ public class GSPGprsActivity extends Activity {
     }
 
     void nastroikaProgres(){
-        GlobalClass globalVar = (GlobalClass)getApplicationContext();
+        GlobalClass globalVariable = (GlobalClass)getApplicationContext();
         // A write uses 31 as its maximum, while the test and registration requests use 1.
-        globalVar.gMaxNomerOprosa=31;
-        globalVar.gNomerOprosa=0;
-        globalVar.gStatus="Подождите, идет запись";
-        globalVar.gRabota=true;
+        globalVariable.gMaxNomerOprosa=31;
+        globalVariable.gNomerOprosa=0;
+        globalVariable.gStatus="Подождите, идет запись";
+        globalVariable.gRabota=true;
     }
 
     void otmenaZapisiProverka(){

@@ -87,8 +87,8 @@ public class GSPOwibkiActivity extends Activity {
 
         ZakritieOkna();
 
-        Intent intent0 = new Intent(this, GSPGlavnayaActivity.class);
-        startActivity(intent0);
+        Intent intent = new Intent(this, GSPGlavnayaActivity.class);
+        startActivity(intent);
 
     }
 
@@ -120,7 +120,7 @@ public class GSPOwibkiActivity extends Activity {
      * Returns true only when Znachenie parses as an int within Min..Max inclusive. Null, empty or
      * non-numeric text ends in the caught NumberFormatException and gives false.
      */
-    public boolean ProverkaDiapazaona(String Znachenie, int Min, int Max) {
+    public boolean ProverkaDiapazona(String Znachenie, int Min, int Max) {
 
         boolean Rezultat = false;
 
@@ -151,9 +151,9 @@ public class GSPOwibkiActivity extends Activity {
             // The event list is decoded only when every clock field parses as a number within its
             // inclusive range. Otherwise the list keeps its last contents, but the status line
             // below still updates.
-            if (ProverkaDiapazaona(globalVariable.gChas, 0, 24) && ProverkaDiapazaona(globalVariable.gMinuta, 0, 60) &&
-                    ProverkaDiapazaona(globalVariable.gSekunda, 0, 60) && ProverkaDiapazaona(globalVariable.gDen, 1, 31) &&
-                    ProverkaDiapazaona(globalVariable.gMesyac, 0, 12) && ProverkaDiapazaona(globalVariable.gGod, 0, 5000)) {
+            if (ProverkaDiapazona(globalVariable.gChas, 0, 24) && ProverkaDiapazona(globalVariable.gMinuta, 0, 60) &&
+                    ProverkaDiapazona(globalVariable.gSekunda, 0, 60) && ProverkaDiapazona(globalVariable.gDen, 1, 31) &&
+                    ProverkaDiapazona(globalVariable.gMesyac, 0, 12) && ProverkaDiapazona(globalVariable.gGod, 0, 5000)) {
 
                 LocalTime = "Время: " + globalVariable.gChas + ":" + globalVariable.gMinuta + ":" + globalVariable.gSekunda;
                 LocalData = "    Дата: " + globalVariable.gDen + "." + globalVariable.gMesyac + "." + globalVariable.gGod;
@@ -448,9 +448,9 @@ public class GSPOwibkiActivity extends Activity {
 
                     if (!globalVariable.gOfflain) {
 
-                        Message msg1 = Message.obtain();
-                        msg1.what = STATE_REFRESH;
-                        handler.sendMessage(msg1);
+                        Message message = Message.obtain();
+                        message.what = STATE_REFRESH;
+                        handler.sendMessage(message);
 
                     }
 

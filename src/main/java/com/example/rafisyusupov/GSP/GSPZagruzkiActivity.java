@@ -35,7 +35,7 @@ public class GSPZagruzkiActivity extends Activity {
     boolean mognoZakritOkno = false;    // признак возможно закрыть окно
 
     int nomerPopitok = 0;               // счетчик обновлений без изменения номера опроса
-    int prediduwiiNomerOrposa = 0;
+    int prediduwiiNomerOprosa = 0;
     int gdatb = 0;
     int timerVibro = 0;                 // признак выполненного вибросигнала
     long tik = 0;                       // счетчик таймпера для расчета ориентировочного времени загрузки
@@ -231,7 +231,7 @@ public class GSPZagruzkiActivity extends Activity {
 
             // Counts consecutive ticks with no change in poll number, whether or not the exchange
             // is running.
-            if (prediduwiiNomerOrposa == globalVariable.gNomerOprosa) {
+            if (prediduwiiNomerOprosa == globalVariable.gNomerOprosa) {
                 nomerPopitok = nomerPopitok + 1;
             } else {
                 nomerPopitok = 0;
@@ -251,7 +251,7 @@ public class GSPZagruzkiActivity extends Activity {
                 }
             }
             // Stored last so that the next tick compares against this one.
-            prediduwiiNomerOrposa = globalVariable.gNomerOprosa;
+            prediduwiiNomerOprosa = globalVariable.gNomerOprosa;
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -246,7 +246,7 @@ public class GlobalClass extends Application {
      * Returns kontraktStroka only when rezhim is exactly "Запись", otherwise statusStroka; a null
      * rezhim also gives statusStroka. ("Чтение", name, "") returns name.
      */
-    public String  setString(String rezhim, String statusStroka, String kontraktStroka)
+    public String  vibratStroku(String rezhim, String statusStroka, String kontraktStroka)
     {
         String rezultat = statusStroka;
         if ("Запись".equals(rezhim)) rezultat = kontraktStroka;

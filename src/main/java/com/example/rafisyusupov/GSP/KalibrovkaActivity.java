@@ -30,7 +30,7 @@ public class KalibrovkaActivity extends Activity{
     public void onResume() {  // Вывод имени датчика при возврате на форму
         super.onResume();
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-        mImyaDatchika.setText(globalVariable.setString("Чтение", globalVariable.gImyaDatchika, ""));
+        mImyaDatchika.setText(globalVariable.vibratStroku("Чтение", globalVariable.gImyaDatchika, ""));
     }
 
     @Override

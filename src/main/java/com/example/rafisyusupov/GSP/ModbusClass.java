@@ -493,14 +493,14 @@ public class ModbusClass extends Application {//класс для формиро
         return Zapros;
     }
 
-    public byte[] ZaprosString(String funkciya, byte adres_ustroistva, byte chtoZaFrukt, String nazapis) {//Формирование запроса на чтение/запись параметров строкового формата.
+    public byte[] ZaprosString(String funkciya, byte adres_ustroistva, byte nomerParametra, String nazapis) {//Формирование запроса на чтение/запись параметров строкового формата.
 
         if (funkciya == "Чтение") {
             byte zapros[] = new byte[4];
             zapros[0] = adres_ustroistva;
             // Read frame: address, 112, parameter id, checksum.
             zapros[1] = (byte) (112);
-            zapros[2] = chtoZaFrukt;
+            zapros[2] = nomerParametra;
             byte cheksum = getCRC(zapros);
             zapros[3] = cheksum;
             this.Zapros = zapros;
@@ -513,7 +513,7 @@ public class ModbusClass extends Application {//класс для формиро
             byte zapros[] = new byte[part.length + 4];
             zapros[0] = adres_ustroistva;
             zapros[1] = (byte) 113;
-            zapros[2] = chtoZaFrukt;
+            zapros[2] = nomerParametra;
             for (i = 0; i < part.length; i++) {
                 zapros[i + 3] = part[i];
             }

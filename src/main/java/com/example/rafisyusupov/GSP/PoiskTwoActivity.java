@@ -364,7 +364,7 @@ public class PoiskTwoActivity extends Activity {
     //ПоискСопряженнихустройств
 
     //ВремяИнтервалы
-    public boolean stopPotok(int popitki, int maxPopitok){
+    public boolean dostignutLimitPopitok(int popitki, int maxPopitok){
         // True once popitki reaches maxPopitok. chastotaOprosa calls it with a limit of 10.
         boolean Rezult = false;
         if (popitki >= maxPopitok){
@@ -374,7 +374,7 @@ public class PoiskTwoActivity extends Activity {
     }
     //ВремяИнтервалы
 
-    public boolean sravnenieCharZaprosaiBredstavleniya(String Zapros, String Otvet){
+    public boolean sravnenieCharZaprosaiPredstavleniya(String Zapros, String Otvet){
         //Выбирает формируется ли разрешение приема нового запроса
         char[] zapros = Zapros.toCharArray();
         // Compares the first 12 hex digits, that is the first 6 bytes, of the stored request and
@@ -388,13 +388,13 @@ public class PoiskTwoActivity extends Activity {
         }
         return Rezultat;
     }
-    //ByteToBinaryString
+    //ByteToString
     public String ByteToString(byte val){
         // Returns the unsigned decimal value of the byte. The width-8 padding is removed again by
         // the replace, so (byte) 0xC8 gives "200" and (byte) 5 gives "5".
         return String.format("%8s", Integer.toString((int) val & 0xFF)).replace(" ", "");
     }
-    //ByteToBinaryString
+    //ByteToString
 
     //ПроверкаOтветаНаЗапросИформированиеЗапроса. Формирует разрешение на прием нового запроса.
     void FormirovanieRazreweniiModbus(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros){
@@ -481,7 +481,7 @@ public class PoiskTwoActivity extends Activity {
     //ПроверкаОтветаНаЗапросИформированиеЗапроса
     void FormirovanieRazreweniiModbusWrite(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
-        if (sravnenieCharZaprosaiBredstavleniya(mPredstavlenieZaprosa,mPredstavlenieOtveta)) {
+        if (sravnenieCharZaprosaiPredstavleniya(mPredstavlenieZaprosa,mPredstavlenieOtveta)) {
             popitkaDoOwibki = 0;
             globalVariable.gNomerOwibki=0;
             //Работа с формой от сюда
@@ -555,7 +555,7 @@ public class PoiskTwoActivity extends Activity {
                 // Cleared after the write so that chastotaOprosa stops waking the poller until the
                 // handler has processed a reply.
                 mGduNoviiZapros = false;
-                mPredstavlenieZaprosa = FormatirovaneHEXGormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
+                mPredstavlenieZaprosa = FormatirovanieHEXFormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
                 // A request equal to the previous one means the step did not advance, so it counts
                 // as a retry. A different request restarts the count at 0. The tenth identical
                 // resend in a row makes chastotaOprosa report an error.
@@ -598,7 +598,7 @@ public class PoiskTwoActivity extends Activity {
                 send.write(bytesToHex(zaprosByte).getBytes());
                 popitkaDoOwibki = 0;
                 mGduNoviiZapros = false;
-                mPredstavlenieZaprosa = FormatirovaneHEXGormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
+                mPredstavlenieZaprosa = FormatirovanieHEXFormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
             }
         } catch (Exception e) {
             //Дается разрешение на продление цикла
@@ -610,17 +610,17 @@ public class PoiskTwoActivity extends Activity {
     //ЗапросМодбасЗапись
 
     //ЗапросМодбасЗаписьСтроки
-    void PaketSendString(byte chtoZaFrukt, String nazapis) {
-        // Sends a string write for slot chtoZaFrukt to device address 1 after a 250 ms pause. The
+    void PaketSendString(byte nomerParametra, String nazapis) {
+        // Sends a string write for slot nomerParametra to device address 1 after a 250 ms pause. The
         // m-fields used by PaketRead are left unchanged. Retries are counted as in PaketSend.
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
-        byte[] zaprosByte = Modbus.ZaprosString("Запись", (byte) 1, chtoZaFrukt, nazapis);
+        byte[] zaprosByte = Modbus.ZaprosString("Запись", (byte) 1, nomerParametra, nazapis);
         try {
             if (mbluetoothAdapter.isEnabled()) {
                 TimeUnit.MILLISECONDS.sleep(250);
                 send.write(bytesToHex(zaprosByte).getBytes());
                 mGduNoviiZapros = false;
-                mPredstavlenieZaprosa = FormatirovaneHEXGormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
+                mPredstavlenieZaprosa = FormatirovanieHEXFormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
                 if (mPredstavlenieZaprosa.equals(prediduweePredstavlenie)){
                     popitkaDoOwibki++;
                 } else {
@@ -640,17 +640,17 @@ public class PoiskTwoActivity extends Activity {
     //ЗапросМодбасЗаписьСтроки
 
     //ЗапросМодбасЧтениеСтроки
-    void PaketReadString(byte chtoZaFrukt, String nazapis){
-        // Sends a string read for slot chtoZaFrukt to device address 1 after a 250 ms pause.
+    void PaketReadString(byte nomerParametra, String nazapis){
+        // Sends a string read for slot nomerParametra to device address 1 after a 250 ms pause.
         // Retries are counted as in PaketSend.
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
-        byte[] zaprosByte = Modbus.ZaprosString("Чтение", (byte) 1, chtoZaFrukt, nazapis);
+        byte[] zaprosByte = Modbus.ZaprosString("Чтение", (byte) 1, nomerParametra, nazapis);
         try {
             if (mbluetoothAdapter.isEnabled()) {
                 TimeUnit.MILLISECONDS.sleep(250);
                 send.write(bytesToHex(zaprosByte).getBytes());
                 mGduNoviiZapros = false;
-                mPredstavlenieZaprosa = FormatirovaneHEXGormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
+                mPredstavlenieZaprosa = FormatirovanieHEXFormata(bytesToHex(zaprosByte)); //Сохраняем Текущий запрос
                 if (mPredstavlenieZaprosa.equals(prediduweePredstavlenie)){
                     popitkaDoOwibki++;
                 } else {
@@ -673,8 +673,8 @@ public class PoiskTwoActivity extends Activity {
         // Stores the stripped reply for the echo comparison, then decodes it with the parameters
         // of the request. The result holds the values followed by the status text at index
         // dannie_kolvo.
-        mPredstavlenieOtveta = FormatirovaneHEXGormata(OtvetHEX);
-        String[] otvet = Modbus.OtvetModbas(hexStringToByteArray(FormatirovaneHEXGormata(OtvetHEX)), funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
+        mPredstavlenieOtveta = FormatirovanieHEXFormata(OtvetHEX);
+        String[] otvet = Modbus.OtvetModbas(hexStringToByteArray(FormatirovanieHEXFormata(OtvetHEX)), funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
         return otvet;
     }
     //РАСПАКОВКА ПАКЕТА
@@ -711,7 +711,7 @@ public class PoiskTwoActivity extends Activity {
     //Округление расхода до заданной точности
 
     //РаботаСHex
-    public String FormatirovaneHEXGormata(String string){
+    public String FormatirovanieHEXFormata(String string){
         // Removes every colon and every run of CR or LF: ":0104\r\n" gives "0104". It is applied
         // to both requests and replies so they can be compared as plain hex.
         String ResultCharNotBite = string.replaceAll(":","").replaceAll("[\r\n]+","");
@@ -721,7 +721,7 @@ public class PoiskTwoActivity extends Activity {
     private static final char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();
     public static String bytesToHex(byte[] bytes) {
         // Each byte becomes two uppercase hex digits, framed by a colon and CR LF: {0x01, 0x04}
-        // gives ":0104\r\n". FormatirovaneHEXGormata strips this framing again.
+        // gives ":0104\r\n". FormatirovanieHEXFormata strips this framing again.
         char[] hexChars = new char[bytes.length * 2];
         for ( int j = 0; j < bytes.length; j++ ) {
             int v = bytes[j] & 0xFF;
@@ -1508,7 +1508,7 @@ public class PoiskTwoActivity extends Activity {
                     // count. Retries are repeated sends of the same request or rejected replies.
                     // With a 500 ms wait plus the 100 ms send delay, ten identical resends take
                     // about six seconds.
-                    if (stopPotok(popitkaDoOwibki,10)){
+                    if (dostignutLimitPopitok(popitkaDoOwibki,10)){
                         globalVariable.gNomerOwibki=1;
                         popitkaDoOwibki = 0;
                     }
@@ -1773,7 +1773,7 @@ public class PoiskTwoActivity extends Activity {
                             // stored.
                             if (NomerOprosa>32){
                                 try {
-                                    String otvet = Modbus.OtvetString(hexStringToByteArray(FormatirovaneHEXGormata(tempMsg)), "Чтение");
+                                    String otvet = Modbus.OtvetString(hexStringToByteArray(FormatirovanieHEXFormata(tempMsg)), "Чтение");
                                     switch (NomerOprosa) {
                                         case 33:
                                             globalVariable.Potrebitel = otvet;
@@ -2198,9 +2198,9 @@ public class PoiskTwoActivity extends Activity {
                     // the second test.
                     if (globalVariable.gNomerOkna == STATE_DOSTUP && NomerOprosa>=3) {
                         try {
-                            byte[] readBuffer8 = (byte[]) msg.obj;
-                            String tempMsg8 = new String(readBuffer8, 0, msg.arg1);
-                            mOtvetBluetooth = PaketRead(tempMsg8, mFunkciya, mAdresUstroistva, mDannieAdres, mTipDannix, mDanniKolichestvo, mPoryadokSledovaniya, mNazapis);
+                            byte[] readBuffer = (byte[]) msg.obj;
+                            String tempMsg = new String(readBuffer, 0, msg.arg1);
+                            mOtvetBluetooth = PaketRead(tempMsg, mFunkciya, mAdresUstroistva, mDannieAdres, mTipDannix, mDanniKolichestvo, mPoryadokSledovaniya, mNazapis);
                             if (mOtvetBluetooth[mDanniKolichestvo].equals("Нет ошибок")) {
                                 switch (NomerOprosa) {
                                     case 3:
@@ -2223,7 +2223,7 @@ public class PoiskTwoActivity extends Activity {
                         String tempMsg = new String(readBuffer, 0, msg.arg1);
                         // The write is confirmed by comparing this reply text with the stored
                         // request text in FormirovanieRazreweniiModbusWrite.
-                        mPredstavlenieOtveta = FormatirovaneHEXGormata(tempMsg);
+                        mPredstavlenieOtveta = FormatirovanieHEXFormata(tempMsg);
                         FormirovanieRazreweniiModbusWrite(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false);
                     } catch (Exception e) {
                         mGduNoviiZapros = true;
@@ -2273,7 +2273,7 @@ public class PoiskTwoActivity extends Activity {
                             } else {
                                 byte[] readBuffer = (byte[]) msg.obj;
                                 String tempMsg = new String(readBuffer, 0, msg.arg1);
-                                mPredstavlenieOtveta = FormatirovaneHEXGormata(tempMsg);
+                                mPredstavlenieOtveta = FormatirovanieHEXFormata(tempMsg);
                                 FormirovanieRazreweniiModbusWrite(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false);
                             }
                         } catch (Exception e) {
@@ -2286,7 +2286,7 @@ public class PoiskTwoActivity extends Activity {
                         try {
                             byte[] readBuffer = (byte[]) msg.obj;
                             String tempMsg = new String(readBuffer, 0, msg.arg1);
-                            mPredstavlenieOtveta = FormatirovaneHEXGormata(tempMsg);
+                            mPredstavlenieOtveta = FormatirovanieHEXFormata(tempMsg);
                             FormirovanieRazreweniiModbusWrite(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false);
                         } catch (Exception e) {
                             mGduNoviiZapros = true;
@@ -2307,7 +2307,7 @@ public class PoiskTwoActivity extends Activity {
                             } else {
                                 byte[] readBuffer = (byte[]) msg.obj;
                                 String tempMsg = new String(readBuffer, 0, msg.arg1);
-                                mPredstavlenieOtveta = FormatirovaneHEXGormata(tempMsg);
+                                mPredstavlenieOtveta = FormatirovanieHEXFormata(tempMsg);
                                 FormirovanieRazreweniiModbusWrite(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false);
                             }
                         } catch (Exception e) {
@@ -2320,10 +2320,10 @@ public class PoiskTwoActivity extends Activity {
                         try {
                             byte[] readBuffer = (byte[]) msg.obj;
                             String tempMsg = new String(readBuffer, 0, msg.arg1);
-                            mPredstavlenieOtveta = FormatirovaneHEXGormata(tempMsg);
+                            mPredstavlenieOtveta = FormatirovanieHEXFormata(tempMsg);
                             // Each string reply is stored by step number, so this order must match
                             // the requests of window 9.
-                            String otvet = Modbus.OtvetString(hexStringToByteArray(FormatirovaneHEXGormata(tempMsg)), "Чтение");
+                            String otvet = Modbus.OtvetString(hexStringToByteArray(FormatirovanieHEXFormata(tempMsg)), "Чтение");
                             switch (NomerOprosa){
                                 case 0:
                                     globalVariable.gGSPApn = otvet;
@@ -2349,7 +2349,7 @@ public class PoiskTwoActivity extends Activity {
                         try {
                             byte[] readBuffer = (byte[]) msg.obj;
                             String tempMsg = new String(readBuffer, 0, msg.arg1);
-                            mPredstavlenieOtveta = FormatirovaneHEXGormata(tempMsg);
+                            mPredstavlenieOtveta = FormatirovanieHEXFormata(tempMsg);
                             FormirovanieRazreweniiModbusWrite(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa,false);
                         } catch (Exception e) {
                             mGduNoviiZapros = true;
@@ -2361,7 +2361,7 @@ public class PoiskTwoActivity extends Activity {
                         try {
                             byte[] readBuffer = (byte[]) msg.obj;
                             String tempMsg = new String(readBuffer, 0, msg.arg1);
-                            mPredstavlenieOtveta = FormatirovaneHEXGormata(tempMsg);
+                            mPredstavlenieOtveta = FormatirovanieHEXFormata(tempMsg);
                             FormirovanieRazreweniiModbusWrite(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false);
                         } catch (Exception e) {
                             mGduNoviiZapros = true;
