@@ -140,7 +140,7 @@ public class DannieActivity extends Activity {
     void ObnovlenieNomeraOkna(){
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
         // 2 identifies this screen in GlobalClass while it is open.
-        globalVariable.gNomerOkna=2;
+        globalVariable.gNomerOkna = PoiskTwoActivity.STATE_READ_DANNIE;
     }
 
     /////ПРОВЕРКА ДИАПАЗОНА ИЗМЕНЯЕМИХ ЧИСЕЛ////////////////////////////////////////////////

@@ -106,7 +106,7 @@ public class DostupActivity extends Activity {
                         globalVariable.gGSPParol=mParol.getText().toString();
 
                         //---Изменение статуса и состояния---------
-                        globalVariable.gNomerOkna = 4;
+                        globalVariable.gNomerOkna = PoiskTwoActivity.STATE_DOSTUP;
                         // The window number and counters are set before gRabota is raised, so the
                         // request is complete when work is flagged.
                         globalVariable.gMaxNomerOprosa = 5;

@@ -82,7 +82,7 @@ public class GSPArhivActivity extends Activity {
                     globalVariable.gRabota = true;
                     nagataKnopka = true;
                     // The window number goes last, once everything it reads is in place.
-                    globalVariable.gNomerOkna = 5;
+                    globalVariable.gNomerOkna = PoiskTwoActivity.STATE_ARHIV;
                     Intent intent = new Intent(GSPArhivActivity.this, GSPZagruzkiActivity.class);
                     startActivity(intent);
                 }

@@ -193,7 +193,7 @@ public class GSPDannieActivity extends Activity {
      */
     void ObnovlenieNomeraOkna() {
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-        globalVariable.gNomerOkna = 2;
+        globalVariable.gNomerOkna = PoiskTwoActivity.STATE_READ_DANNIE;
     }
 
     class RefreshOkno extends Thread {

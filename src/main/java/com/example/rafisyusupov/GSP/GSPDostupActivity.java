@@ -150,7 +150,7 @@ public class GSPDostupActivity extends Activity {
                         // Window number 4 marks an authorization request. The loading window sets
                         // gNomerOkna back to -1 when it ends, and ObnovlenieIzGlobalnix waits for
                         // that.
-                        globalVariable.gNomerOkna = 4;
+                        globalVariable.gNomerOkna = PoiskTwoActivity.STATE_DOSTUP;
                         // The password is cleared from the field once it has been copied into the
                         // globals.
                         mParol.setText("");
@@ -197,7 +197,7 @@ public class GSPDostupActivity extends Activity {
                                 Uroven = "1";
                                 globalVariable.gGSPTrebUroven = Uroven;
                                 globalVariable.gGSPParol = "0";
-                                globalVariable.gNomerOkna = 4;
+                                globalVariable.gNomerOkna = PoiskTwoActivity.STATE_DOSTUP;
                                 mParol.setText("");
                                 globalVariable.gMaxNomerOprosa = 5;
                                 globalVariable.gNomerOprosa=0;
@@ -288,7 +288,7 @@ public class GSPDostupActivity extends Activity {
                                     globalVariable.gGSPParol = mParol.getText().toString();
                                     // Window number 7 marks a password-change request, and it gets
                                     // 3 polls instead of the 5 used for authorization.
-                                    globalVariable.gNomerOkna = 7;
+                                    globalVariable.gNomerOkna = PoiskTwoActivity.STATE_SMENA_PAROLYA;
                                     mParol.setText("");
                                     globalVariable.gMaxNomerOprosa = 3;
                                     globalVariable.gNomerOprosa=0;

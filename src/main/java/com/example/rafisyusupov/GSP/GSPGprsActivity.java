@@ -491,7 +491,7 @@ public class GSPGprsActivity extends Activity {
             globalVariable.gGSPFlagGPRS="0";
 
         // The request number is set last, after every setting it refers to has been filled in.
-        globalVariable.gNomerOkna=8;
+        globalVariable.gNomerOkna = PoiskTwoActivity.STATE_ZAPIS_GPRS;
     }
 
     void podgotovitNaTest(){
@@ -500,7 +500,7 @@ public class GSPGprsActivity extends Activity {
         // the caller still finishes the activity.
         if (globalVariable.gNomerOkna==-1) {
             globalVariable.gMaxNomerOprosa=1;
-            globalVariable.gNomerOkna=10;
+            globalVariable.gNomerOkna = PoiskTwoActivity.STATE_TEST_GPRS;
         }
     }
 
@@ -510,7 +510,7 @@ public class GSPGprsActivity extends Activity {
         // send.
         if (globalVariable.gNomerOkna==-1) {
             globalVariable.gMaxNomerOprosa=1;
-            globalVariable.gNomerOkna=11;
+            globalVariable.gNomerOkna = PoiskTwoActivity.STATE_REGISTRACIYA_SERVER;
         }
     }
 

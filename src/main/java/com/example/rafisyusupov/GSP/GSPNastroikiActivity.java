@@ -334,7 +334,7 @@ public class GSPNastroikiActivity extends Activity {
 
         // Sets the pending marker. ObnovlenieIzGlobalnix treats the write as finished once
         // gNomerOkna is back at -1 while a write is pending.
-        globalVariable.gNomerOkna=6;
+        globalVariable.gNomerOkna = PoiskTwoActivity.STATE_ZAPIS_OBWIE;
 
     }
     /**

@@ -111,7 +111,7 @@ public class GSPOwibkiActivity extends Activity {
     void ObnovlenieNomeraOkna() {
 
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-        globalVariable.gNomerOkna = 3;
+        globalVariable.gNomerOkna = PoiskTwoActivity.STATE_READ_SOBITIYA;
         globalVariable.gOwibki = "0";
 
     }

@@ -178,7 +178,7 @@ public class KonfiguraciyaActivity extends Activity {
         GlobalClass gClass = (GlobalClass) getApplicationContext();
         gClass.gMaxNomerOprosa=19;
         gClass.gNomerOprosa=0;
-        gClass.gNomerOkna=1;
+        gClass.gNomerOkna = PoiskTwoActivity.STATE_READ_NASTROIKI;
         gClass.gStatus = "Подождите, идет считывание настроек";
         gClass.gRabota = true;
     }

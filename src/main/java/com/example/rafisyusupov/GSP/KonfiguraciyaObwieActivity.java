@@ -161,7 +161,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
             gClass.gSmenaVremeni="1";
         else
             gClass.gSmenaVremeni="0";
-        gClass.gNomerOkna=6;
+        gClass.gNomerOkna = PoiskTwoActivity.STATE_ZAPIS_OBWIE;
     }
     /**
      * Only slots 0 to 6 are used. vernutStarieZnacheniya reads them back in the same order.

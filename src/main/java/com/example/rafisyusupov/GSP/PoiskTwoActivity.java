@@ -239,7 +239,7 @@ public class PoiskTwoActivity extends Activity {
             mbluetoothAdapter.disable();
         }
         stoppotok();
-        if (Build.VERSION.SDK_INT >= 16) finishAffinity();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) finishAffinity();
     }
     //Обработчик нажатия кнопки назад
 
@@ -806,13 +806,13 @@ public class PoiskTwoActivity extends Activity {
             // settings read.
             globalVariable.gOfflain = false;
             globalVariable.flagPerviiZapusk = true;
-            globalVariable.gNomerOkna = 1;
+            globalVariable.gNomerOkna = STATE_READ_NASTROIKI;
             while(true) {
                 try {
                     //Цикл последовательного  опроса ModbasRS от 0 до MaxZapros
                     switch (globalVariable.gNomerOkna) {
-                        case 1:
-                            if(globalVariable.gNomerOkna==1) {
+                        case STATE_READ_NASTROIKI:
+                            if(globalVariable.gNomerOkna == STATE_READ_NASTROIKI) {
                                 NomerOprosa = 0;
                                 // 39 steps, numbered 0 to 38. The handler calls
                                 // FormirovanieRazreweniiModbus with CiklicheskiiOpros false, so
@@ -822,7 +822,7 @@ public class PoiskTwoActivity extends Activity {
                                     // Keeps polling this window until another thread changes
                                     // gNomerOkna. The Formirovanie methods set it to -1 when a
                                     // one-shot list finishes.
-                                    while (globalVariable.gNomerOkna==1) {
+                                    while (globalVariable.gNomerOkna == STATE_READ_NASTROIKI) {
                                         // wait releases the monitor so chastotaOprosa can take it.
                                         // It returns on notifyAll after a reply has been handled,
                                         // or after 500 ms. In the timeout case nothing has
@@ -960,14 +960,14 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 2:
-                            if(globalVariable.gNomerOkna==2) {
+                        case STATE_READ_DANNIE:
+                            if(globalVariable.gNomerOkna == STATE_READ_DANNIE) {
                                 NomerOprosa = 0;
                                 // 11 steps, polled cyclically: after step 10 the handler wraps
                                 // NomerOprosa to 0 and raises flagObnovelenieFormi.
                                 MaxNomerOprosa = 11;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==2) {
+                                    while (globalVariable.gNomerOkna == STATE_READ_DANNIE) {
                                         sinhronizaciya.wait(500);
                                         // The same rule applies to the STATE_READ_DANNIE branch.
                                         // This list is a subset of window 1 in its own order, so
@@ -1012,15 +1012,15 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 3:
-                            if(globalVariable.gNomerOkna==3) {
+                        case STATE_READ_SOBITIYA:
+                            if(globalVariable.gNomerOkna == STATE_READ_SOBITIYA) {
                                 NomerOprosa = 0;
                                 // 4 steps, polled cyclically like window 2. The
                                 // STATE_READ_SOBITIYA branch of the handler uses the same step
                                 // numbering.
                                 MaxNomerOprosa = 4;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==3) {
+                                    while (globalVariable.gNomerOkna == STATE_READ_SOBITIYA) {
                                         sinhronizaciya.wait(500);
                                         switch (NomerOprosa) {
                                             case 0:
@@ -1040,15 +1040,15 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 4:
-                            if(globalVariable.gNomerOkna==4) {
+                        case STATE_DOSTUP:
+                            if(globalVariable.gNomerOkna == STATE_DOSTUP) {
                                 NomerOprosa = 0;
                                 // Steps 0 and 1 write the required level and the password, and
                                 // step 2 writes 1 to register 8006. Steps 3 and 4 read register
                                 // 8008 back.
                                 MaxNomerOprosa = 5;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==4) {
+                                    while (globalVariable.gNomerOkna == STATE_DOSTUP) {
                                         sinhronizaciya.wait(500);
                                         switch (NomerOprosa) {
                                             case 0:
@@ -1074,8 +1074,8 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 5:
-                            if (globalVariable.gNomerOkna == 5){
+                        case STATE_ARHIV:
+                            if (globalVariable.gNomerOkna == STATE_ARHIV){
                                 //НужноНастроитьРазмерАрхиваИзнастройкПриложения
                                 NomerOprosa = 0;
                                 mStolbec = 0;
@@ -1085,7 +1085,7 @@ public class PoiskTwoActivity extends Activity {
                                 MaxNomerOprosa = globalVariable.gMaxNomerOprosa;
                                 globalVariable.gGSPSmewenie = 0;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==5) {
+                                    while (globalVariable.gNomerOkna == STATE_ARHIV) {
                                         // A 750 ms timeout per archive block.
                                         sinhronizaciya.wait(750);
                                         // Each step requests gGSPKolichestvo records starting at
@@ -1098,8 +1098,8 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 6:
-                            if(globalVariable.gNomerOkna==6) {
+                        case STATE_ZAPIS_OBWIE:
+                            if(globalVariable.gNomerOkna == STATE_ZAPIS_OBWIE) {
                                 // Date and time are captured once, on entering the window. Every
                                 // clock step writes these captured values. Calendar.MONTH counts
                                 // from 0, hence the +1.
@@ -1123,7 +1123,7 @@ public class PoiskTwoActivity extends Activity {
                                 // waiting out the first timeout.
                                 mGduNoviiZapros = true;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==6) {
+                                    while (globalVariable.gNomerOkna == STATE_ZAPIS_OBWIE) {
                                         sinhronizaciya.wait(500);
                                         if (globalVariable.gSmenaVremeni.equals("1")){
                                             switch (NomerOprosa) {
@@ -1276,12 +1276,12 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 7:
-                            if(globalVariable.gNomerOkna==7) {
+                        case STATE_SMENA_PAROLYA:
+                            if(globalVariable.gNomerOkna == STATE_SMENA_PAROLYA) {
                                 NomerOprosa = 0;
                                 MaxNomerOprosa = 3;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==7) {
+                                    while (globalVariable.gNomerOkna == STATE_SMENA_PAROLYA) {
                                         // A 1000 ms timeout per step in the password window.
                                         sinhronizaciya.wait(1000);
                                         switch (NomerOprosa) {
@@ -1299,15 +1299,15 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 8:
-                            if(globalVariable.gNomerOkna==8) {
+                        case STATE_ZAPIS_GPRS:
+                            if(globalVariable.gNomerOkna == STATE_ZAPIS_GPRS) {
                                 //Настройки GPRSНачало
                                 MaxNomerOprosa = 31;
                                 NomerOprosa = 0;
                                 // Lets chastotaOprosa wake the loop at once for step 0.
                                 mGduNoviiZapros = true;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==8) {
+                                    while (globalVariable.gNomerOkna == STATE_ZAPIS_GPRS) {
                                         sinhronizaciya.wait(500);
                                             switch (NomerOprosa) {
                                                 case 0:
@@ -1410,13 +1410,13 @@ public class PoiskTwoActivity extends Activity {
                                     }
                                 }
                             break;
-                        case 9:
-                            if(globalVariable.gNomerOkna==9) {
+                        case STATE_READ_GPRS:
+                            if(globalVariable.gNomerOkna == STATE_READ_GPRS) {
                                     MaxNomerOprosa = 4;
                                     NomerOprosa = 0;
                                     mGduNoviiZapros = true;
                                     synchronized (sinhronizaciya) {
-                                        while (globalVariable.gNomerOkna == 9) {
+                                        while (globalVariable.gNomerOkna == STATE_READ_GPRS) {
                                             sinhronizaciya.wait(500);
                                             switch (NomerOprosa) {
                                                 case 0:
@@ -1436,13 +1436,13 @@ public class PoiskTwoActivity extends Activity {
                                     }
                                 }
                             break;
-                        case 10:
-                            if(globalVariable.gNomerOkna==10) {
+                        case STATE_TEST_GPRS:
+                            if(globalVariable.gNomerOkna == STATE_TEST_GPRS) {
                                 NomerOprosa = 0;
                                 // A single coil write; one accepted echo ends the window.
                                 MaxNomerOprosa = 1;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==10) {
+                                    while (globalVariable.gNomerOkna == STATE_TEST_GPRS) {
                                         sinhronizaciya.wait(500);
                                         switch (NomerOprosa) {
                                             case 0:
@@ -1453,13 +1453,13 @@ public class PoiskTwoActivity extends Activity {
                                 }
                             }
                             break;
-                        case 11:
-                            if(globalVariable.gNomerOkna==11) {
+                        case STATE_REGISTRACIYA_SERVER:
+                            if(globalVariable.gNomerOkna == STATE_REGISTRACIYA_SERVER) {
                                 NomerOprosa = 0;
                                 // A single coil write; one accepted echo ends the window.
                                 MaxNomerOprosa = 1;
                                 synchronized (sinhronizaciya) {
-                                    while (globalVariable.gNomerOkna==11) {
+                                    while (globalVariable.gNomerOkna == STATE_REGISTRACIYA_SERVER) {
                                         sinhronizaciya.wait(500);
                                         switch (NomerOprosa) {
                                             case 0:
@@ -1735,9 +1735,8 @@ public class PoiskTwoActivity extends Activity {
         public boolean handleMessage(Message msg) {
             GlobalClass globalVariable = ((GlobalClass) getApplicationContext());
             switch (msg.what) {
-                // Cases 20, 21 and 22 are STATE_CONNECTED, STATE_FAILED and STATE_SVYAZ.
-                case 20:
-                    globalVariable.gNomerOkna = 1;
+                case STATE_CONNECTED:
+                    globalVariable.gNomerOkna = STATE_READ_NASTROIKI;
                     globalVariable.gSmenaVremeni = "0";
                     //Сбрасываем параметры программы для нового подключения
                     globalVariable.gNomerOwibki = 0;
@@ -1753,11 +1752,11 @@ public class PoiskTwoActivity extends Activity {
                     Intent intent = new Intent(PoiskTwoActivity.this, GSPGlavnayaActivity.class);
                     startActivity(intent);
                     break;
-                case 21:
+                case STATE_FAILED:
                     mNagatPodkluchenie = false;
                     showToast("Ошибка подключения. Убедитесь, что устройство готово к сопряжению");
                     break;
-                case  22:
+                case STATE_SVYAZ:
                     showToast("Помехи в связи. При повторной ошибке перезапустите приложение");
                     break;
                 case STATE_READ_NASTROIKI:
