@@ -368,7 +368,6 @@ public class GSPGprsActivity extends Activity {
     }
 
     void ObnovlenieRegima(int position){
-        final GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
         // Maps the spinner position to the flags: 0 sets neither, 1 sets server, 2 sets mail.
         switch (position){

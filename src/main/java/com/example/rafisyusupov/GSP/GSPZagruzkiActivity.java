@@ -157,11 +157,10 @@ public class GSPZagruzkiActivity extends Activity {
     }
 
     public String procent(int nomer, int max) {
-        // Integer division happens before the casts, so the result is truncated: 5 of 16 gives "31
-        // %". A max of 0 throws ArithmeticException.
-        int procentInt = (int) (float) (nomer * 100 / max);
-        String name1 = String.valueOf(procentInt) + " %";
-        return name1;
+        // Integer division truncates the result: 5 of 16 gives "31 %". A max of 0 throws
+        // ArithmeticException.
+        int procentInt = nomer * 100 / max;
+        return String.valueOf(procentInt) + " %";
     }
 
     /**

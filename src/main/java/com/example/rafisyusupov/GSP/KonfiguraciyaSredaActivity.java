@@ -126,7 +126,6 @@ public class KonfiguraciyaSredaActivity extends Activity {
         mViborMetod.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                GlobalClass globalVariable = (GlobalClass) getApplicationContext();
                 // For "Воздух" the gas composition fields are hidden
                 if (position == 2) {
                     mSreda.setVisibility(View.INVISIBLE);

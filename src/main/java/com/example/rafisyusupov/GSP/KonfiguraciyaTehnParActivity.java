@@ -202,8 +202,6 @@ public class KonfiguraciyaTehnParActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
 
-                GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-
                 // Position 0 is "Другой", which needs a value typed by hand. INVISIBLE keeps the
                 // field's space, so the layout does not shift.
                 if (position == 0) {
@@ -223,8 +221,6 @@ public class KonfiguraciyaTehnParActivity extends Activity {
         mViborMaterialTruba.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
-
-                GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
                 if (position == 0) {
                     //включить поле для ввода значения

@@ -16,11 +16,9 @@ public class ModbusClass extends Application {//класс для формиро
 
     public String ByteToString(byte bait) {//Функция получает на вход байт, а на выходе получаем строку с беззнаковым десятичным значением этого байта.
 
-        String stroka = "";
         // The padding that %8s adds is removed again, so the result has no leading spaces. For
         // example, byte -1 gives "255".
-        stroka = String.format("%8s", Integer.toString(bait & 0xFF)).replace(" ", "");
-        return stroka;
+        return String.format("%8s", Integer.toString(bait & 0xFF)).replace(" ", "");
     }
 
     /**
@@ -233,7 +231,6 @@ public class ModbusClass extends Application {//класс для формиро
                 zapros[2] = (byte) ((dannie_adres >> 8) & 0xFFFF);
                 zapros[3] = (byte) (dannie_adres & 0xFF);
                 dannie_kolvo = Integer.parseInt(nazapis);
-                dannie_kolvo = dannie_kolvo * 1;
                 zapros[4] = (byte) ((dannie_kolvo >> 8) & 0xFFFF);
                 zapros[5] = (byte) (dannie_kolvo & 0xFF);
                 byte cheksum = getCRC(zapros);
@@ -252,7 +249,6 @@ public class ModbusClass extends Application {//класс для формиро
                 dbuf.putShort(Short.valueOf(nazapis));
                 dbuf.position(0);
                 byte part[] = dbuf.array();
-                dannie_kolvo = dannie_kolvo * 1;
                 zapros[4] = part[0];
                 zapros[5] = part[1];
                 byte cheksum = getCRC(zapros);
@@ -484,7 +480,7 @@ public class ModbusClass extends Application {//класс для формиро
             else {
                 i= 0xFF00;
             }
-            zapros[4] = (byte) ((i >> 8) & 0xFFFF);;
+            zapros[4] = (byte) ((i >> 8) & 0xFFFF);
             zapros[5] = (byte) (i&0x00ff);
             byte cheksum = getCRC(zapros);
             zapros[6] = cheksum;
@@ -760,7 +756,6 @@ public class ModbusClass extends Application {//класс для формиро
                             part2[3] = bufer[i * 80 + 5];
                             ByteBuffer wrapped2 = ByteBuffer.wrap(part2);
                             Long d2 = ((long)wrapped2.getInt())&0x0FFFFFFFFL;
-                            otvetik[0+i*13] = d2.toString();
                             String Data = d2.toString();
                             // The stored value is read as decimal digits: the first four, then
                             // two, two and two, then ":00". For example, 1234567890 becomes

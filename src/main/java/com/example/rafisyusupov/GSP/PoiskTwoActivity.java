@@ -392,7 +392,7 @@ public class PoiskTwoActivity extends Activity {
     public String ByteToString(byte val){
         // Returns the unsigned decimal value of the byte. The width-8 padding is removed again by
         // the replace, so (byte) 0xC8 gives "200" and (byte) 5 gives "5".
-        return String.format("%8s", Integer.toString((int) val & 0xFF)).replace(" ", "");
+        return String.format("%8s", Integer.toString(val & 0xFF)).replace(" ", "");
     }
     //ByteToString
 
@@ -537,7 +537,6 @@ public class PoiskTwoActivity extends Activity {
         // kept in the m-fields because the handler decodes the reply with the same values. These
         // fields are set even when Bluetooth is off; in that case nothing is sent and the retry
         // state does not change.
-        GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         mOblastb = Oblastb;
         mFunkciya = funkciya;  //Чтение, запись, смена пароля, записать строку
         mAdresUstroistva = adres_ustroistva;
@@ -581,7 +580,6 @@ public class PoiskTwoActivity extends Activity {
         // Works like PaketSend but pauses 2000 ms. Every send resets the retry count, and
         // prediduweePredstavlenie is not updated, so repeated read-backs through this path never
         // build up retries.
-        GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         mOblastb = Oblastb;
         mFunkciya = funkciya;  //Чтение, запись, смена пароля, записать строку
         mAdresUstroistva = adres_ustroistva;
@@ -613,7 +611,6 @@ public class PoiskTwoActivity extends Activity {
     void PaketSendString(byte nomerParametra, String nazapis) {
         // Sends a string write for slot nomerParametra to device address 1 after a 250 ms pause. The
         // m-fields used by PaketRead are left unchanged. Retries are counted as in PaketSend.
-        GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         byte[] zaprosByte = Modbus.ZaprosString("Запись", (byte) 1, nomerParametra, nazapis);
         try {
             if (mbluetoothAdapter.isEnabled()) {
@@ -643,7 +640,6 @@ public class PoiskTwoActivity extends Activity {
     void PaketReadString(byte nomerParametra, String nazapis){
         // Sends a string read for slot nomerParametra to device address 1 after a 250 ms pause.
         // Retries are counted as in PaketSend.
-        GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         byte[] zaprosByte = Modbus.ZaprosString("Чтение", (byte) 1, nomerParametra, nazapis);
         try {
             if (mbluetoothAdapter.isEnabled()) {
@@ -674,8 +670,7 @@ public class PoiskTwoActivity extends Activity {
         // of the request. The result holds the values followed by the status text at index
         // dannie_kolvo.
         mPredstavlenieOtveta = FormatirovanieHEXFormata(OtvetHEX);
-        String[] otvet = Modbus.OtvetModbas(hexStringToByteArray(FormatirovanieHEXFormata(OtvetHEX)), funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
-        return otvet;
+        return Modbus.OtvetModbas(hexStringToByteArray(FormatirovanieHEXFormata(OtvetHEX)), funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
     }
     //РАСПАКОВКА ПАКЕТА
 
@@ -686,8 +681,7 @@ public class PoiskTwoActivity extends Activity {
         // Rounds half up to the nearest 1/tochnost: "1.23456" with 1000 gives "1.235". A
         // non-numeric string throws NumberFormatException.
         double Result = (double) Math.round(tochnost*chto)/tochnost;
-        String Rezultat = String.valueOf(Result);
-        return Rezultat;
+        return String.valueOf(Result);
     }
     //Округление до заданной точности
 
@@ -714,8 +708,7 @@ public class PoiskTwoActivity extends Activity {
     public String FormatirovanieHEXFormata(String string){
         // Removes every colon and every run of CR or LF: ":0104\r\n" gives "0104". It is applied
         // to both requests and replies so they can be compared as plain hex.
-        String ResultCharNotBite = string.replaceAll(":","").replaceAll("[\r\n]+","");
-        return  ResultCharNotBite;
+        return string.replaceAll(":","").replaceAll("[\r\n]+","");
     }
 
     private static final char[] HEX_ARRAY = "0123456789ABCDEF".toCharArray();
@@ -728,8 +721,7 @@ public class PoiskTwoActivity extends Activity {
             hexChars[j * 2] = HEX_ARRAY[v >>> 4];
             hexChars[j * 2 + 1] = HEX_ARRAY[v & 0x0F];
         }
-        String rezult = ":" + new String(hexChars)+"\r\n";
-        return rezult;
+        return ":" + new String(hexChars)+"\r\n";
     }
 
     /**
@@ -742,8 +734,7 @@ public class PoiskTwoActivity extends Activity {
             hexChars[j * 2] = HEX_ARRAY[v >>> 4];
             hexChars[j * 2 + 1] = HEX_ARRAY[v & 0x0F];
         }
-        String rezult = new String(hexChars);
-        return rezult;
+        return new String(hexChars);
     }
 
     public static byte[] hexStringToByteArray(String s) {
@@ -1923,14 +1914,12 @@ public class PoiskTwoActivity extends Activity {
                                             // bytes 2 and 3 the firmware version: 0x01020304 gives
                                             // "1.2" and "3.4".
                                             ByteBuffer.wrap(partPO).putInt((int) Long.parseLong(mOtvetBluetooth[0]));
-                                            String newHEX = new String(partPO);
                                             globalVariable.gGSPVersiyaPlati = ByteToString(partPO[0]) + "." + ByteToString(partPO[1]);
                                             globalVariable.gGSPVersiyaProwivki = ByteToString(partPO[2]) + "." + ByteToString(partPO[3]);
                                             break;
                                         case 15:
                                             byte[] partPO2 = new byte[4];
                                             ByteBuffer.wrap(partPO2).putInt((int) Long.parseLong(mOtvetBluetooth[0]));
-                                            String newHEX2 = new String(partPO2);
                                             break;
                                         case 16:
                                             globalVariable.gGSPZavodskoiNomerSchetchika = mOtvetBluetooth[0];
@@ -2263,8 +2252,6 @@ public class PoiskTwoActivity extends Activity {
                             // which the Formirovanie methods copy from MaxNomerOprosa after an
                             // accepted reply.
                             if (NomerOprosa > (globalVariable.gMaxNomerOprosa-7) && NomerOprosa < (globalVariable.gMaxNomerOprosa-4)){
-                                byte[] readBuffer = (byte[]) msg.obj;
-                                String tempMsg = new String(readBuffer, 0, msg.arg1);
                                 FormirovanieRazreweniiModbusWriteString(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false);
                                 // String-write replies are not echo-checked. Setting the flag lets
                                 // the next step go out at once.
@@ -2299,8 +2286,6 @@ public class PoiskTwoActivity extends Activity {
                             // range covers the string writes 19 to 28 and the register writes 13
                             // to 18. Steps 0 to 12, 29 and 30 are checked by echo.
                             if (NomerOprosa > (globalVariable.gMaxNomerOprosa-19) && NomerOprosa < (globalVariable.gMaxNomerOprosa-2)){
-                                byte[] readBuffer = (byte[]) msg.obj;
-                                String tempMsg = new String(readBuffer, 0, msg.arg1);
                                 FormirovanieRazreweniiModbusWriteString(mOtvetBluetooth[mDanniKolichestvo], MaxNomerOprosa, false);
                                 mGduNoviiZapros = true;
                             } else {
