@@ -133,7 +133,7 @@ public class DannieActivity extends Activity {
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
         // Raising the flag on open makes the first refresh fill every measurement field.
         // ObnovlenieIzGlobalnix clears it after copying.
-        globalVariable.flagObnovelenieFormi=true;
+        globalVariable.flagObnovlenieFormi=true;
     }
 
     //Изменение номера окна в globalClass
@@ -269,7 +269,7 @@ public class DannieActivity extends Activity {
 
 
                 //Проверка на актуальность данных
-                if(globalVariable.flagObnovelenieFormi==true) {
+                if(globalVariable.flagObnovlenieFormi==true) {
                     // Measurement fields are copied only while the flag is raised, and it is
                     // cleared at the end, so one raised flag means one copy.
                     mTemp.setText(globalVariable.gTemp);
@@ -300,7 +300,7 @@ public class DannieActivity extends Activity {
                     mVozmOb.setText(globalVariable.gVozmObperiod );
 
                     //Сброс флага обновления
-                    globalVariable.flagObnovelenieFormi=false;
+                    globalVariable.flagObnovlenieFormi=false;
                 }
 
             }

@@ -185,7 +185,7 @@ public class GSPDannieActivity extends Activity {
      */
     void ObnovlenieFlagaSchitivaniya() {
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-        globalVariable.flagObnovelenieFormi = true;
+        globalVariable.flagObnovlenieFormi = true;
     }
 
     /**
@@ -258,7 +258,7 @@ public class GSPDannieActivity extends Activity {
         // again.
         try {
             // Стартовое считывание данных
-            if (globalVariable.flagObnovelenieFormi) {
+            if (globalVariable.flagObnovlenieFormi) {
                 // All six date parts must parse as integers inside these inclusive ranges.
                 // Otherwise neither the date nor the values are updated on this pass.
                 if ((ProverkaDiapazona(globalVariable.gChas, 0, 24)) &&
@@ -311,7 +311,7 @@ public class GSPDannieActivity extends Activity {
                 }
                 // The flag is cleared even when the date check failed, so the form is not redrawn
                 // again until the flag is set once more.
-                globalVariable.flagObnovelenieFormi = false;
+                globalVariable.flagObnovlenieFormi = false;
             }
             // Errori
             switch (globalVariable.gNomerOwibki) {

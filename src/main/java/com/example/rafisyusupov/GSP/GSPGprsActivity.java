@@ -361,7 +361,7 @@ public class GSPGprsActivity extends Activity {
     void ObnovlenieSpinner(){
         final GlobalClass globalVariable = (GlobalClass) getApplicationContext();
 
-        nomerDen=Integer.valueOf(globalVariable.DenOtpravi);
+        nomerDen=Integer.valueOf(globalVariable.DenOtpravki);
         // ChisloOtpravki is a 1-based day of the month and the spinner is 0-based, so "15" selects
         // index 14.
         nomerChislo=Integer.valueOf(globalVariable.ChisloOtpravki)-1;
@@ -473,9 +473,9 @@ public class GSPGprsActivity extends Activity {
         {
             case 1: {
                 // For a weekly schedule, both values come from the same weekday position. Monday
-                // (position 0) gives DenOtpravi "0" and ChisloOtpravki "1". A daily schedule
+                // (position 0) gives DenOtpravki "0" and ChisloOtpravki "1". A daily schedule
                 // leaves both unchanged.
-                globalVariable.DenOtpravi=String.valueOf(mDenChisloOtpravki.getSelectedItemPosition());
+                globalVariable.DenOtpravki=String.valueOf(mDenChisloOtpravki.getSelectedItemPosition());
                 globalVariable.ChisloOtpravki=String.valueOf(mDenChisloOtpravki.getSelectedItemPosition()+1);
             }break;
             case 2:{
@@ -524,7 +524,7 @@ public class GSPGprsActivity extends Activity {
         zapomnitPrediduwie[6]=globalVariable.gGSPTipArhivaOtpravki;
         zapomnitPrediduwie[7]=globalVariable.gGSPPovtori;
         zapomnitPrediduwie[8]=globalVariable.gGSPUrovenSignala;
-        zapomnitPrediduwie[9]=globalVariable.DenOtpravi;
+        zapomnitPrediduwie[9]=globalVariable.DenOtpravki;
         zapomnitPrediduwie[10]=globalVariable.ChisloOtpravki;
         zapomnitPrediduwie[11]=globalVariable.gGSPFlagGPRS;
         zapomnitPrediduwie[12]=globalVariable.gGSPRegion;
@@ -543,7 +543,7 @@ public class GSPGprsActivity extends Activity {
         globalVariable.gGSPTipArhivaOtpravki=zapomnitPrediduwie[6];
         globalVariable.gGSPPovtori=zapomnitPrediduwie[7];
         globalVariable.gGSPUrovenSignala=zapomnitPrediduwie[8];
-        globalVariable.DenOtpravi=zapomnitPrediduwie[9];
+        globalVariable.DenOtpravki=zapomnitPrediduwie[9];
         globalVariable.ChisloOtpravki=zapomnitPrediduwie[10];
         globalVariable.gGSPFlagGPRS=zapomnitPrediduwie[11];
         globalVariable.gGSPRegion=zapomnitPrediduwie[12];
@@ -628,7 +628,7 @@ public class GSPGprsActivity extends Activity {
                 mUrovenSignala.setText(globalVariable.gGSPUrovenSignala);
                 switch (mChastota.getSelectedItemPosition()){
                     case 1: {
-                        mDenChisloOtpravki.setSelection(Integer.valueOf(globalVariable.DenOtpravi));
+                        mDenChisloOtpravki.setSelection(Integer.valueOf(globalVariable.DenOtpravki));
                     }break;
                     case 2:{
                         mDenChisloOtpravki.setSelection(Integer.valueOf(globalVariable.ChisloOtpravki)-1);

@@ -104,7 +104,7 @@ public class GSPOwibkiActivity extends Activity {
     void ObnovlenieFlagaSchitivaniya() {
 
         GlobalClass globalVariable = (GlobalClass) getApplicationContext();
-        globalVariable.flagObnovelenieFormi = true;
+        globalVariable.flagObnovlenieFormi = true;
 
     }
 
@@ -167,144 +167,144 @@ public class GSPOwibkiActivity extends Activity {
 
                 // each bit of the error word flags one event
                 if ((Owibku & 1) == 1) {
-                    globalVariable.gGSPNomerSobitita[0] = 1;
+                    globalVariable.gGSPNomerSobitiya[0] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[0] = 0;
+                    globalVariable.gGSPNomerSobitiya[0] = 0;
                 }
                 if ((Owibku & 2) == 2) {
-                    globalVariable.gGSPNomerSobitita[1] = 1;
+                    globalVariable.gGSPNomerSobitiya[1] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[1] = 0;
+                    globalVariable.gGSPNomerSobitiya[1] = 0;
                 }
                 if ((Owibku & 4) == 4) {
-                    globalVariable.gGSPNomerSobitita[2] = 1;
+                    globalVariable.gGSPNomerSobitiya[2] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[2] = 0;
+                    globalVariable.gGSPNomerSobitiya[2] = 0;
                 }
                 if ((Owibku & 8) == 8) {
-                    globalVariable.gGSPNomerSobitita[3] = 1;
+                    globalVariable.gGSPNomerSobitiya[3] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[3] = 0;
+                    globalVariable.gGSPNomerSobitiya[3] = 0;
                 }
                 if ((Owibku & 16) == 16) {
-                    globalVariable.gGSPNomerSobitita[4] = 1;
+                    globalVariable.gGSPNomerSobitiya[4] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[4] = 0;
+                    globalVariable.gGSPNomerSobitiya[4] = 0;
                 }
                 if ((Owibku & 32) == 32) {
-                    globalVariable.gGSPNomerSobitita[5] = 1;
+                    globalVariable.gGSPNomerSobitiya[5] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[5] = 0;
+                    globalVariable.gGSPNomerSobitiya[5] = 0;
                 }
                 if ((Owibku & 64) == 64) {
-                    globalVariable.gGSPNomerSobitita[6] = 1;
+                    globalVariable.gGSPNomerSobitiya[6] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[6] = 0;
+                    globalVariable.gGSPNomerSobitiya[6] = 0;
                 }
                 if ((Owibku & 128) == 128) {
-                    globalVariable.gGSPNomerSobitita[7] = 1;
+                    globalVariable.gGSPNomerSobitiya[7] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[7] = 0;
+                    globalVariable.gGSPNomerSobitiya[7] = 0;
                 }
                 if ((Owibku & 256) == 256) {
-                    globalVariable.gGSPNomerSobitita[8] = 1;
+                    globalVariable.gGSPNomerSobitiya[8] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[8] = 0;
+                    globalVariable.gGSPNomerSobitiya[8] = 0;
                 }
                 if ((Owibku & 512) == 512) {
-                    globalVariable.gGSPNomerSobitita[9] = 1;
+                    globalVariable.gGSPNomerSobitiya[9] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[9] = 0;
+                    globalVariable.gGSPNomerSobitiya[9] = 0;
                 }
                 if ((Owibku & 1024) == 1024) {
-                    globalVariable.gGSPNomerSobitita[10] = 1;
+                    globalVariable.gGSPNomerSobitiya[10] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[10] = 0;
+                    globalVariable.gGSPNomerSobitiya[10] = 0;
                 }
                 if ((Owibku & 2048) == 2048) {
-                    globalVariable.gGSPNomerSobitita[11] = 1;
+                    globalVariable.gGSPNomerSobitiya[11] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[11] = 0;
+                    globalVariable.gGSPNomerSobitiya[11] = 0;
                 }
                 if ((Owibku & 4096) == 4096) {
-                    globalVariable.gGSPNomerSobitita[12] = 1;
+                    globalVariable.gGSPNomerSobitiya[12] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[12] = 0;
+                    globalVariable.gGSPNomerSobitiya[12] = 0;
                 }
                 if ((Owibku & 8192) == 8192) {
-                    globalVariable.gGSPNomerSobitita[13] = 1;
+                    globalVariable.gGSPNomerSobitiya[13] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[13] = 0;
+                    globalVariable.gGSPNomerSobitiya[13] = 0;
                 }
                 if ((Owibku & 16384) == 16384) {
-                    globalVariable.gGSPNomerSobitita[14] = 1;
+                    globalVariable.gGSPNomerSobitiya[14] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[14] = 0;
+                    globalVariable.gGSPNomerSobitiya[14] = 0;
                 }
                 if ((Owibku & 32768) == 32768) {
-                    globalVariable.gGSPNomerSobitita[15] = 1;
+                    globalVariable.gGSPNomerSobitiya[15] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[15] = 0;
+                    globalVariable.gGSPNomerSobitiya[15] = 0;
                 }
                 if ((Owibku & 65536) == 65536) {
-                    globalVariable.gGSPNomerSobitita[16] = 1;
+                    globalVariable.gGSPNomerSobitiya[16] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[16] = 0;
+                    globalVariable.gGSPNomerSobitiya[16] = 0;
                 }
                 if ((Owibku & 131072) == 131072) {
-                    globalVariable.gGSPNomerSobitita[17] = 1;
+                    globalVariable.gGSPNomerSobitiya[17] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[17] = 0;
+                    globalVariable.gGSPNomerSobitiya[17] = 0;
                 }
                 if ((Owibku & 262144) == 262144) {
-                    globalVariable.gGSPNomerSobitita[18] = 1;
+                    globalVariable.gGSPNomerSobitiya[18] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[18] = 0;
+                    globalVariable.gGSPNomerSobitiya[18] = 0;
                 }
                 if ((Owibku & 524288) == 524288) {
-                    globalVariable.gGSPNomerSobitita[19] = 1;
+                    globalVariable.gGSPNomerSobitiya[19] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[19] = 0;
+                    globalVariable.gGSPNomerSobitiya[19] = 0;
                 }
                 if ((Owibku & 1048576) == 1048576) {
-                    globalVariable.gGSPNomerSobitita[20] = 1;
+                    globalVariable.gGSPNomerSobitiya[20] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[20] = 0;
+                    globalVariable.gGSPNomerSobitiya[20] = 0;
                 }
                 if ((Owibku & 2097152) == 2097152) {
-                    globalVariable.gGSPNomerSobitita[21] = 1;
+                    globalVariable.gGSPNomerSobitiya[21] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[21] = 0;
+                    globalVariable.gGSPNomerSobitiya[21] = 0;
                 }
                 if ((Owibku & 4194304) == 4194304) {
-                    globalVariable.gGSPNomerSobitita[22] = 1;
+                    globalVariable.gGSPNomerSobitiya[22] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[22] = 0;
+                    globalVariable.gGSPNomerSobitiya[22] = 0;
                 }
                 if ((Owibku & 8388608) == 8388608) {
-                    globalVariable.gGSPNomerSobitita[23] = 1;
+                    globalVariable.gGSPNomerSobitiya[23] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[23] = 0;
+                    globalVariable.gGSPNomerSobitiya[23] = 0;
                 }
                 if ((Owibku & 16777216) == 16777216) {
-                    globalVariable.gGSPNomerSobitita[24] = 1;
+                    globalVariable.gGSPNomerSobitiya[24] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[24] = 0;
+                    globalVariable.gGSPNomerSobitiya[24] = 0;
                 }
                 if ((Owibku & 33554432) == 33554432) {
-                    globalVariable.gGSPNomerSobitita[25] = 1;
+                    globalVariable.gGSPNomerSobitiya[25] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[25] = 0;
+                    globalVariable.gGSPNomerSobitiya[25] = 0;
                 }
                 if ((Owibku & 67108864) == 67108864) {
-                    globalVariable.gGSPNomerSobitita[26] = 1;
+                    globalVariable.gGSPNomerSobitiya[26] = 1;
                 } else {
-                    globalVariable.gGSPNomerSobitita[26] = 0;
+                    globalVariable.gGSPNomerSobitiya[26] = 0;
                 }
 
                 // The list is rebuilt only while this flag is set. It is cleared below, so later
                 // ticks leave the list alone until the flag is set again.
-                if (globalVariable.flagObnovelenieFormi) {
+                if (globalVariable.flagObnovlenieFormi) {
 
                     mAdapterSobitiya.clear();
 
@@ -312,7 +312,7 @@ public class GSPOwibkiActivity extends Activity {
                     // gGSPAlarm, since index i selects both the flag and its text.
                     for (int i = 0; i < 27; i++) {
 
-                        if (globalVariable.gGSPNomerSobitita[i] == 1) {
+                        if (globalVariable.gGSPNomerSobitiya[i] == 1) {
 
                             mAdapterSobitiya.add(globalVariable.gGSPAlarm[i]);
 
@@ -327,10 +327,10 @@ public class GSPOwibkiActivity extends Activity {
                     }
 
                     // This stores a reference to the global array, not a copy, so prediduwieOwibki
-                    // follows every later change to gGSPNomerSobitita.
-                    prediduwieOwibki = globalVariable.gGSPNomerSobitita;
+                    // follows every later change to gGSPNomerSobitiya.
+                    prediduwieOwibki = globalVariable.gGSPNomerSobitiya;
 
-                    globalVariable.flagObnovelenieFormi = false;
+                    globalVariable.flagObnovlenieFormi = false;
 
                 }
 

@@ -17,8 +17,8 @@ public class GlobalClass extends Application {
     public Boolean gOfflain;
     public Boolean gOknoDannie;
     public Boolean gOknoSobitiya;
-    public Boolean flagObnovelenieFormi; //флаг обновления формы
-    public boolean gObnovelenieFormi;
+    public Boolean flagObnovlenieFormi; //флаг обновления формы
+    public boolean gObnovlenieFormi;
     public Boolean flagSobitiya;
     public Boolean flagPerviiZapusk;        // признак первого запуска ПО
     public Boolean flagSchitalZapusk;
@@ -57,7 +57,7 @@ public class GlobalClass extends Application {
     boolean stopPotok;              // признак остановки потока
 
     // Переменные для данных ГСП
-    public String gFubkciyaDiagnostirovanuya;  // Функция диагностирования
+    public String gFunkciyaDiagnostirovaniya;  // Функция диагностирования
     public String gKontraktniiChas;              // Контрактный час
 
     public String gPlotn;    // плотность
@@ -99,7 +99,7 @@ public class GlobalClass extends Application {
     public String gFlagVkl; // Флаг включения датчика
     public String gMetodObwie;
     public String gPlotnostObwie;
-    public String gDioksidUlerodaObwie;
+    public String gDioksidUglerodaObwie;
     public String gAzotObwie;
     public String gUPPDiag;
     public String gUPPP;
@@ -130,7 +130,7 @@ public class GlobalClass extends Application {
     public String gFlagGPRS;
 
     public String gImyaDatchika;
-    public String  gMetodKontolya;
+    public String  gMetodKontrolya;
     public String gZnachenieWerox;
     public String gViborWerox;
     public String gUPPTemp;
@@ -157,7 +157,7 @@ public class GlobalClass extends Application {
     public String gZapomnitDay;
     public String gZapomnitMonth;
     public String gZapomnitYear;
-    String gFlagRoaciya;
+    String gFlagRotaciya;
 
     //переменные ГСП
     public String[][]gGSPArhiv= new String[2500][13];
@@ -172,7 +172,7 @@ public class GlobalClass extends Application {
     public int gGSPKolichestvo;    //  Количество записанных  часовых архивирований
     public String  gGSPChastotaOtpravki;  //    Частота отправки
     public String  ChisloOtpravki;
-    public String  DenOtpravi;
+    public String  DenOtpravki;
     public String  gGSPRegion;   //  Регион
     public String  gGSPLoginPochta;   //    Логин для отправки почты
     public String  gGSPParolPochta;   //Пароль доступа к почтовому ящику
@@ -194,7 +194,7 @@ public class GlobalClass extends Application {
      * Alarm texts and event numbers both hold 50 entries.
      */
     public String[] gGSPAlarm = new String[50];      //Тревоги
-    public int[] gGSPNomerSobitita = new int[50];
+    public int[] gGSPNomerSobitiya = new int[50];
     public String  gGSPStatusAktivacii = "0";   //   Состояние активации
     public String  gGSPVersiyaProwivki;    //   Версия прошивки платы
     public String  gGSPVersiyaPlati;   //   Версия платы

@@ -146,9 +146,9 @@ public class KonfiguraciyaObwieActivity extends Activity {
         gClass.gUPPK=mUPPKoeff.getText().toString();
         gClass.gUPPT=mUPPTemp.getText().toString();
         if (mFlagRotaciya.isChecked())
-            gClass.gFlagRoaciya="1";
+            gClass.gFlagRotaciya="1";
         else
-            gClass.gFlagRoaciya="0";
+            gClass.gFlagRotaciya="0";
         if (mFlagVkl.isChecked())
             gClass.gFlagVkl="1";
         else
@@ -171,7 +171,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
         zapomnitPrediduwie[0]=gClass2.gUPPP;
         zapomnitPrediduwie[1]=gClass2.gUPPK;
         zapomnitPrediduwie[2]=gClass2.gUPPT;
-        zapomnitPrediduwie[3]=gClass2.gFlagRoaciya;
+        zapomnitPrediduwie[3]=gClass2.gFlagRotaciya;
         zapomnitPrediduwie[4]=gClass2.gFlagVkl;
         zapomnitPrediduwie[5]=gClass2.gFlagGPRS;
         zapomnitPrediduwie[6]=gClass2.gSmenaVremeni;
@@ -181,7 +181,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
                 gClass2.gUPPP=zapomnitPrediduwie[0];
                 gClass2.gUPPK=zapomnitPrediduwie[1];
                 gClass2.gUPPT=zapomnitPrediduwie[2];
-                gClass2.gFlagRoaciya=zapomnitPrediduwie[3];
+                gClass2.gFlagRotaciya=zapomnitPrediduwie[3];
                 gClass2.gFlagVkl=zapomnitPrediduwie[4];
                 gClass2.gFlagGPRS=zapomnitPrediduwie[5];
                 gClass2.gSmenaVremeni=zapomnitPrediduwie[6];
@@ -283,7 +283,7 @@ public class KonfiguraciyaObwieActivity extends Activity {
                         mUPPKoeff.setText(gClass.gUPPK);
                         // Only the exact string "1" checks the switch. Any other value unchecks
                         // it.
-                        if (gClass.gFlagRoaciya.equals("1"))
+                        if (gClass.gFlagRotaciya.equals("1"))
                             mFlagRotaciya.setChecked(true);
                         else
                             mFlagRotaciya.setChecked(false);

@@ -217,7 +217,7 @@ public class KonfiguraciyaSredaActivity extends Activity {
         globalVariable.gMetodObwie = String.valueOf(mViborMetod.getSelectedItemPosition());
         globalVariable.gPlotnostObwie = mPlotnostObwie.getText().toString();
         globalVariable.gAzotObwie = mAzotObwie.getText().toString();
-        globalVariable.gDioksidUlerodaObwie = mDioksidUglerodaObwie.getText().toString();
+        globalVariable.gDioksidUglerodaObwie = mDioksidUglerodaObwie.getText().toString();
         // A value of 5 marks the write as pending. The refresh loop waits for it to return to -1.
         globalVariable.gNomerOkna = 5;
     }
@@ -227,7 +227,7 @@ public class KonfiguraciyaSredaActivity extends Activity {
         zapomnitPrediduwie[0] = globalVariable.gMetodObwie;
         zapomnitPrediduwie[1] = globalVariable.gPlotnostObwie;
         zapomnitPrediduwie[2] = globalVariable.gAzotObwie;
-        zapomnitPrediduwie[3] = globalVariable.gDioksidUlerodaObwie;
+        zapomnitPrediduwie[3] = globalVariable.gDioksidUglerodaObwie;
     }
 
     void vernutStarieZnacheniya() {
@@ -235,7 +235,7 @@ public class KonfiguraciyaSredaActivity extends Activity {
         globalVariable.gMetodObwie = zapomnitPrediduwie[0];
         globalVariable.gPlotnostObwie = zapomnitPrediduwie[1];
         globalVariable.gAzotObwie = zapomnitPrediduwie[2];
-        globalVariable.gDioksidUlerodaObwie = zapomnitPrediduwie[3];
+        globalVariable.gDioksidUglerodaObwie = zapomnitPrediduwie[3];
         refreshOknoOdinRaz();
     }
 
@@ -309,7 +309,7 @@ public class KonfiguraciyaSredaActivity extends Activity {
             mViborMetod.setSelection(Integer.valueOf(globalVariable.gMetodObwie));
             mPlotnostObwie.setText(globalVariable.gPlotnostObwie);
             mAzotObwie.setText(globalVariable.gAzotObwie);
-            mDioksidUglerodaObwie.setText(globalVariable.gDioksidUlerodaObwie);
+            mDioksidUglerodaObwie.setText(globalVariable.gDioksidUglerodaObwie);
         } catch (Exception ignored) {
         }
     }

@@ -335,7 +335,7 @@ public class KonfiguraciyaTehnParActivity extends Activity {
                             time = 0;
                             nagataKnopka = true;
                             // This must run after podgotovitNaZapis, because it reads
-                            // gMetodKontolya, which that call has just set from the spinner.
+                            // gMetodKontrolya, which that call has just set from the spinner.
                             nastroikaProgres();
                             Intent intent = new Intent(KonfiguraciyaTehnParActivity.this, GSPZagruzkiActivity.class);
                             startActivity(intent);
@@ -377,7 +377,7 @@ public class KonfiguraciyaTehnParActivity extends Activity {
 
         // Position 1 of mViborKontrolya is "Дата контр.". That method uses 17 polls, and any other
         // value uses 15.
-        if (globalVariable.gMetodKontolya.equals("1")){
+        if (globalVariable.gMetodKontrolya.equals("1")){
             globalVariable.gMaxNomerOprosa = 17;
         }
         else{
@@ -417,7 +417,7 @@ public class KonfiguraciyaTehnParActivity extends Activity {
         globalVariable.gOtborDavleniya = String.valueOf(mViborOtboraDavl.getSelectedItemPosition());
         globalVariable.gViborVidTrubi = String.valueOf(mViborVidTrubi.getSelectedItemPosition());
         globalVariable.gMaterialSU = String.valueOf(mViborMaterialSU.getSelectedItemPosition());
-        globalVariable.gMetodKontolya = String.valueOf(mViborKontrolya.getSelectedItemPosition());
+        globalVariable.gMetodKontrolya = String.valueOf(mViborKontrolya.getSelectedItemPosition());
         globalVariable.gMaterialIT = String.valueOf(mViborMaterialTruba.getSelectedItemPosition());
         globalVariable.gViborWerox = String.valueOf(mViborWeroh.getSelectedItemPosition());
         globalVariable.gd20 = mDSU.getText().toString();
@@ -440,7 +440,7 @@ public class KonfiguraciyaTehnParActivity extends Activity {
 
         zapomnitPrediduwie[0] = globalVariable.gOtborDavleniya;
         zapomnitPrediduwie[1] = globalVariable.gMaterialSU;
-        zapomnitPrediduwie[2] = globalVariable.gMetodKontolya;
+        zapomnitPrediduwie[2] = globalVariable.gMetodKontrolya;
         zapomnitPrediduwie[3] = globalVariable.gMaterialIT;
         zapomnitPrediduwie[4] = globalVariable.gViborWerox;
         zapomnitPrediduwie[5] = globalVariable.gd20;
@@ -463,7 +463,7 @@ public class KonfiguraciyaTehnParActivity extends Activity {
 
         globalVariable.gOtborDavleniya = zapomnitPrediduwie[0];
         globalVariable.gMaterialSU = zapomnitPrediduwie[1];
-        globalVariable.gMetodKontolya = zapomnitPrediduwie[2];
+        globalVariable.gMetodKontrolya = zapomnitPrediduwie[2];
         globalVariable.gMaterialIT = zapomnitPrediduwie[3];
         globalVariable.gViborWerox = zapomnitPrediduwie[4];
         globalVariable.gd20 = zapomnitPrediduwie[5];
@@ -606,14 +606,14 @@ public class KonfiguraciyaTehnParActivity extends Activity {
             mViborMaterialSU.setSelection(Integer.valueOf(globalVariable.gMaterialSU));
             // Selecting the control method fires its listener. That listener overwrites mKontrol
             // again, with the interval or the date depending on the position.
-            mViborKontrolya.setSelection(Integer.valueOf(globalVariable.gMetodKontolya));
+            mViborKontrolya.setSelection(Integer.valueOf(globalVariable.gMetodKontrolya));
             mViborMaterialTruba.setSelection(Integer.valueOf(globalVariable.gMaterialIT));
             mViborWeroh.setSelection(Integer.valueOf(globalVariable.gViborWerox));
             mDSU.setText(globalVariable.gd20);
             md0.setText(globalVariable.gd0);
             mD0.setText(globalVariable.gD0);
             mR.setText(globalVariable.gRadiusZakrugleniya);
-            if (globalVariable.gMetodKontolya.equals("1")) {
+            if (globalVariable.gMetodKontrolya.equals("1")) {
                 mKontrol.setText(globalVariable.gDataKontrolya);
             } else {
                 mKontrol.setText(globalVariable.gIntervalKontrolya);

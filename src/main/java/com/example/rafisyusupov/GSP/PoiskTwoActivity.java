@@ -410,7 +410,7 @@ public class PoiskTwoActivity extends Activity {
             }
             if (NomerOprosa == MaxNomer){
                 if (CiklicheskiiOpros) {
-                    globalVariable.flagObnovelenieFormi = true;
+                    globalVariable.flagObnovlenieFormi = true;
                     NomerOprosa = 0;
                 } else {
                     globalVariable.gNomerOkna = -1;
@@ -438,7 +438,7 @@ public class PoiskTwoActivity extends Activity {
             }
             if (NomerOprosa == MaxNomer){
                 if (CiklicheskiiOpros) {
-                    globalVariable.flagObnovelenieFormi = true;
+                    globalVariable.flagObnovlenieFormi = true;
                     NomerOprosa = 0;
                 } else {
                     globalVariable.gNomerOkna = -1;
@@ -465,7 +465,7 @@ public class PoiskTwoActivity extends Activity {
                 }
                 if (NomerOprosa == MaxNomer){
                     if (CiklicheskiiOpros) {
-                        globalVariable.flagObnovelenieFormi = true;
+                        globalVariable.flagObnovlenieFormi = true;
                         NomerOprosa = 0;
                     } else {
                         globalVariable.gNomerOkna = -1;
@@ -955,7 +955,7 @@ public class PoiskTwoActivity extends Activity {
                             if(globalVariable.gNomerOkna == STATE_READ_DANNIE) {
                                 NomerOprosa = 0;
                                 // 11 steps, polled cyclically: after step 10 the handler wraps
-                                // NomerOprosa to 0 and raises flagObnovelenieFormi.
+                                // NomerOprosa to 0 and raises flagObnovlenieFormi.
                                 MaxNomerOprosa = 11;
                                 synchronized (sinhronizaciya) {
                                     while (globalVariable.gNomerOkna == STATE_READ_DANNIE) {
@@ -1329,7 +1329,7 @@ public class PoiskTwoActivity extends Activity {
                                                     PaketSend("HOLDING","Запись", (byte) 1, 40021, "UInt16", 1, "", globalVariable.ChisloOtpravki);
                                                     break;
                                                 case 9:
-                                                    PaketSend("HOLDING","Запись", (byte) 1, 40065, "UInt16", 1, "", globalVariable.DenOtpravi);
+                                                    PaketSend("HOLDING","Запись", (byte) 1, 40065, "UInt16", 1, "", globalVariable.DenOtpravki);
                                                     break;
                                                 case 10:
                                                     PaketSend("HOLDING","Запись", (byte) 1, 40055, "UInt16", 1, "", globalVariable.gGSPPovtori);
@@ -1983,7 +1983,7 @@ public class PoiskTwoActivity extends Activity {
                                             globalVariable.gGSPChastotaOtpravki = (mOtvetBluetooth[0]);
                                             break;
                                         case 23:
-                                            globalVariable.DenOtpravi = (mOtvetBluetooth[0]);
+                                            globalVariable.DenOtpravki = (mOtvetBluetooth[0]);
                                             break;
                                         case 24:
                                             globalVariable.ChisloOtpravki = (mOtvetBluetooth[0]);
@@ -2116,7 +2116,7 @@ public class PoiskTwoActivity extends Activity {
                                         break;
                                     case 10:
                                         globalVariable.gGSPBatareya = String.format(new Locale("ru"), "%.2f", Float.valueOf(mOtvetBluetooth[0]));
-                                        globalVariable.flagObnovelenieFormi = true;
+                                        globalVariable.flagObnovlenieFormi = true;
                                         break;
                                 }
                             }
