@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
-public class ModbusClass extends Application {//класс для формирования запроса Modbas, а также обработка полученных ответов от УСД.
+public class ModbusClass extends Application {//класс для формирования запроса Modbus, а также обработка полученных ответов от УСД.
 
     private final Charset UTF8_CHARSET = Charset.forName("UTF-8");
     /**
@@ -74,11 +74,11 @@ public class ModbusClass extends Application {//класс для формиро
      * If none match, the request from the previous call is returned again, or null before the
      * first call.
      */
-    public byte[] ZaprosModbas(String Oblastb, String funkciya, byte adres_ustroistva, int dannie_adres, String tipDannix, int dannie_kolvo, String poryadokSledovaniya, String nazapis) {
+    public byte[] ZaprosModbus(String Oblastb, String funkciya, byte adres_ustroistva, int dannie_adres, String tipDannix, int dannie_kolvo, String poryadokSledovaniya, String nazapis) {
         int i = 0;
         int dannie_kolvo2 = 0;
 
-               //Функция принимает значения поумолчанию, а также сформированные пользователем и преобразует их в байт Зaпрос по стандарту Modbas
+               //Функция принимает значения поумолчанию, а также сформированные пользователем и преобразует их в байт Зaпрос по стандарту Modbus
         if (funkciya == "Архив") {
             byte zapros[] = new byte[8];
             zapros[0] = adres_ustroistva;
@@ -520,7 +520,7 @@ public class ModbusClass extends Application {//класс для формиро
         return Zapros;
     }
 
-    public String[] OtvetModbas(byte[] bufer, String funkciya, byte adres_ustroistva, int dannie_adres, String tipDannix, int dannie_kolvo, String poryadokSledovaniya, String nazapis) {//Обработчик ответов полученных от УСД
+    public String[] OtvetModbus(byte[] bufer, String funkciya, byte adres_ustroistva, int dannie_adres, String tipDannix, int dannie_kolvo, String poryadokSledovaniya, String nazapis) {//Обработчик ответов полученных от УСД
         int i = 0;
         // Result slots for a read: values at 0 to dannie_kolvo-1 and the status at index
         // dannie_kolvo. Archive results put the status at 600, and LOGIN, SMENAPAROLYA and LOGOUT

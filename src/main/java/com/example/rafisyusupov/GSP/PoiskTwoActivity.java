@@ -397,9 +397,9 @@ public class PoiskTwoActivity extends Activity {
     //ByteToString
 
     //ПроверкаOтветаНаЗапросИформированиеЗапроса. Формирует разрешение на прием нового запроса.
-    void FormirovanieRazreweniiModbus(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros){
+    void FormirovanieRazreweniiModbus(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
-        if (statusOwibkiModbas.equals("Нет ошибок")) {
+        if (statusOwibkiModbus.equals("Нет ошибок")) {
             popitkaDoOwibki = 0;
             globalVariable.gNomerOwibki=0;
             globalVariable.gMaxNomerOprosa=MaxNomerOprosa;
@@ -423,9 +423,9 @@ public class PoiskTwoActivity extends Activity {
     //ПроверкаOтветаНаЗапросИформированиеЗапроса
 
     //ПроверкаOтветаНаЗапросИформированиеЗапроса. Формирует разрешение на прием нового запроса.
-    void FormirovanieRazreweniiModbusArhiv(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros){
+    void FormirovanieRazreweniiModbusArhiv(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
-        if (statusOwibkiModbas.equals("Нет ошибок")) {
+        if (statusOwibkiModbus.equals("Нет ошибок")) {
             popitkaDoOwibki = 0;
             globalVariable.gNomerOwibki=0;
             globalVariable.gMaxNomerOprosa=MaxNomerOprosa;
@@ -451,9 +451,9 @@ public class PoiskTwoActivity extends Activity {
     //ПроверкаOтветаНаЗапросИформированиеЗапроса
 
     //ПроверкаOтветаНаЗапросИформированиеЗапроса для проверки пароля
-    void FormirovanieRazreweniiModbusParol(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros, String Uroven){
+    void FormirovanieRazreweniiModbusParol(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros, String Uroven){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
-        if (statusOwibkiModbas.equals("Нет ошибок")) {
+        if (statusOwibkiModbus.equals("Нет ошибок")) {
             if (Uroven.equals("1") || Uroven.equals("2") || Uroven.equals("4") || Uroven.equals("8")){
                 popitkaDoOwibki = 0;
                 globalVariable.gNomerOwibki=0;
@@ -479,7 +479,7 @@ public class PoiskTwoActivity extends Activity {
     //ПроверкаOтветаНаЗапросИформированиеЗапроса
 
     //ПроверкаОтветаНаЗапросИформированиеЗапроса
-    void FormirovanieRazreweniiModbusWrite(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros){
+    void FormirovanieRazreweniiModbusWrite(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         if (sravnenieCharZaprosaiPredstavleniya(mPredstavlenieZaprosa,mPredstavlenieOtveta)) {
             popitkaDoOwibki = 0;
@@ -500,7 +500,7 @@ public class PoiskTwoActivity extends Activity {
     //ПроверкаОтветаНаЗапросИформированиеЗапроса
 
     //ПроверкаОтветаНаЗапросИформированиеЗапроса
-    void FormirovanieRazreweniiModbusWriteString(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros){
+    void FormirovanieRazreweniiModbusWriteString(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         //Работа с формой от сюда
         if (NomerOprosa<MaxNomer){
@@ -515,7 +515,7 @@ public class PoiskTwoActivity extends Activity {
     //ПроверкаОтветаНаЗапросИформированиеЗапроса
 
     //ПроверкаОтветаНаЗапросИформированиеЗапроса
-    void FormirovanieRazreweniiModbusString(String statusOwibkiModbas, int MaxNomer, boolean CiklicheskiiOpros){
+    void FormirovanieRazreweniiModbusString(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         popitkaDoOwibki = 0;
         globalVariable.gNomerOwibki=0;
@@ -545,7 +545,7 @@ public class PoiskTwoActivity extends Activity {
         mDanniKolichestvo = dannie_kolvo;
         mPoryadokSledovaniya = poryadokSledovaniya;
         mNazapis = nazapis;
-        byte[] zaprosByte = Modbus.ZaprosModbas(Oblastb, funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
+        byte[] zaprosByte = Modbus.ZaprosModbus(Oblastb, funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
         try {
             if (mbluetoothAdapter.isEnabled()) {
                 //Как только выше пакет отправлен убираем разрешение выполнения запроса
@@ -588,7 +588,7 @@ public class PoiskTwoActivity extends Activity {
         mDanniKolichestvo = dannie_kolvo;
         mPoryadokSledovaniya = poryadokSledovaniya;
         mNazapis = nazapis;
-        byte[] zaprosByte = Modbus.ZaprosModbas(Oblastb, funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
+        byte[] zaprosByte = Modbus.ZaprosModbus(Oblastb, funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
         try {
             if (mbluetoothAdapter.isEnabled()) {
                 //Как только выше пакет отправлен убираем разрешение выполнения запроса
@@ -670,7 +670,7 @@ public class PoiskTwoActivity extends Activity {
         // of the request. The result holds the values followed by the status text at index
         // dannie_kolvo.
         mPredstavlenieOtveta = FormatirovanieHEXFormata(OtvetHEX);
-        return Modbus.OtvetModbas(hexStringToByteArray(FormatirovanieHEXFormata(OtvetHEX)), funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
+        return Modbus.OtvetModbus(hexStringToByteArray(FormatirovanieHEXFormata(OtvetHEX)), funkciya, adres_ustroistva, dannie_adres, tipDannix, dannie_kolvo, poryadokSledovaniya, nazapis);
     }
     //РАСПАКОВКА ПАКЕТА
 
@@ -800,7 +800,7 @@ public class PoiskTwoActivity extends Activity {
             globalVariable.gNomerOkna = STATE_READ_NASTROIKI;
             while(true) {
                 try {
-                    //Цикл последовательного  опроса ModbasRS от 0 до MaxZapros
+                    //Цикл последовательного  опроса ModbusRS от 0 до MaxZapros
                     switch (globalVariable.gNomerOkna) {
                         case STATE_READ_NASTROIKI:
                             if(globalVariable.gNomerOkna == STATE_READ_NASTROIKI) {
