@@ -49,7 +49,7 @@ public class ModbusClass extends Application {//класс для формиро
      * first. For example, "123456789" followed by two spare bytes gives 0x4B37, returned as {0x37,
      * 0x4B}.
      */
-    public byte[] getCRC2(byte[] buffer) {//Функция рассчитывает контрольную сумму СRC16 для buffer и возвращает полученные байты СRC.
+    public byte[] getCRC2(byte[] buffer) {//Функция рассчитывает контрольную сумму CRC16 для buffer и возвращает полученные байты CRC.
         byte[] cheksum = new byte[2];
         int reg_crc = 0xffff;
         int shift = 0;
@@ -78,7 +78,7 @@ public class ModbusClass extends Application {//класс для формиро
         int i = 0;
         int dannie_kolvo2 = 0;
 
-               //Функция принимает значения поумолчанию, а также сформированные пользователем и преобразует их в байт Зaпрос по стандарту Modbus
+               //Функция принимает значения поумолчанию, а также сформированные пользователем и преобразует их в байт Запрос по стандарту Modbus
         if (funkciya == "Архив") {
             byte zapros[] = new byte[8];
             zapros[0] = adres_ustroistva;

@@ -104,10 +104,10 @@ public class PoiskTwoActivity extends Activity {
      * Values 1 to 11 are both gNomerOkna window numbers in OprosModbus and message codes from
      * Send. Values 20 to 22 are message codes only.
      */
-    static final int STATE_READ_NASTROIKI = 1;     //Считать наcтройки по связи
+    static final int STATE_READ_NASTROIKI = 1;     //Считать настройки по связи
     static final int STATE_READ_DANNIE = 2;        //Считать мгновенные данные
-    static final int STATE_READ_SOBITIYA = 3;      //Считать cобытия
-    static final int STATE_DOSTUP = 4;             //Считать наcтройки доступа
+    static final int STATE_READ_SOBITIYA = 3;      //Считать события
+    static final int STATE_DOSTUP = 4;             //Считать настройки доступа
     static final int STATE_ARHIV = 5;              //Считать архив
     static final int STATE_ZAPIS_OBWIE = 6;        //Записать общие настройки
     static final int STATE_SMENA_PAROLYA = 7;      //Сменить пароль
@@ -396,7 +396,7 @@ public class PoiskTwoActivity extends Activity {
     }
     //ByteToString
 
-    //ПроверкаOтветаНаЗапросИформированиеЗапроса. Формирует разрешение на прием нового запроса.
+    //ПроверкаОтветаНаЗапросИформированиеЗапроса. Формирует разрешение на прием нового запроса.
     void FormirovanieRazreweniiModbus(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         if (statusOwibkiModbus.equals("Нет ошибок")) {
@@ -420,9 +420,9 @@ public class PoiskTwoActivity extends Activity {
             popitkaDoOwibki++;
         }
     }
-    //ПроверкаOтветаНаЗапросИформированиеЗапроса
+    //ПроверкаОтветаНаЗапросИформированиеЗапроса
 
-    //ПроверкаOтветаНаЗапросИформированиеЗапроса. Формирует разрешение на прием нового запроса.
+    //ПроверкаОтветаНаЗапросИформированиеЗапроса. Формирует разрешение на прием нового запроса.
     void FormirovanieRazreweniiModbusArhiv(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         if (statusOwibkiModbus.equals("Нет ошибок")) {
@@ -448,9 +448,9 @@ public class PoiskTwoActivity extends Activity {
             popitkaDoOwibki++;
         }
     }
-    //ПроверкаOтветаНаЗапросИформированиеЗапроса
+    //ПроверкаОтветаНаЗапросИформированиеЗапроса
 
-    //ПроверкаOтветаНаЗапросИформированиеЗапроса для проверки пароля
+    //ПроверкаОтветаНаЗапросИформированиеЗапроса для проверки пароля
     void FormirovanieRazreweniiModbusParol(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros, String Uroven){
         GlobalClass globalVariable = ((GlobalClass) this.getApplicationContext());
         if (statusOwibkiModbus.equals("Нет ошибок")) {
@@ -476,7 +476,7 @@ public class PoiskTwoActivity extends Activity {
             popitkaDoOwibki++;
         }
     }
-    //ПроверкаOтветаНаЗапросИформированиеЗапроса
+    //ПроверкаОтветаНаЗапросИформированиеЗапроса
 
     //ПроверкаОтветаНаЗапросИформированиеЗапроса
     void FormirovanieRazreweniiModbusWrite(String statusOwibkiModbus, int MaxNomer, boolean CiklicheskiiOpros){
